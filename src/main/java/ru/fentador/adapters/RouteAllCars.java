@@ -1,0 +1,118 @@
+package ru.fentador.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import ru.fentador.R;
+import ru.fentador.api.json.Routes.RoutePublic;
+import ru.fentador.lib.DownloadImageTask;
+
+/**
+ * Public-route adapter like AdapterRouteAllCars, filling the same list_view_route_all_passengers
+ * row. Here the start time goes through the offter_route_next pattern, and the passenger line uses
+ * passengers_count.
+ */
+public class RouteAllCars extends ArrayAdapter<RoutePublic>
+{
+    ArrayList<RoutePublic> items;
+    Context context;
+
+    public RouteAllCars(Context con, ArrayList<RoutePublic> arr)
+    {
+        super(con, R.layout.list_view_route, arr);
+
+        items   = arr;
+        context = con;
+    }
+
+    @Override
+    public View getView(int pos,View v, ViewGroup parent)
+    {
+        View row = v;
+        if (row==null){
+            row = LayoutInflater.from(getContext()).inflate(R.layout.list_view_route_all_passengers, null);
+        }
+
+        RoutePublic u = items.get(pos);
+
+        TextView textViewAddressFrom = (TextView) row.findViewById(R.id.textViewAddressFrom);
+        TextView textViewAddressTo   = (TextView) row.findViewById(R.id.textViewAddressTo);
+        TextView textViewPrice       = (TextView) row.findViewById(R.id.textViewPrice);
+        TextView textViewRub         = (TextView) row.findViewById(R.id.textViewRub);
+        TextView textViewTime        = (TextView) row.findViewById(R.id.textView123);
+        TextView textViewStatus      = (TextView) row.findViewById(R.id.textView146);
+        TextView textViewP           = (TextView) row.findViewById(R.id.textViewP);
+
+        ImageView imageViewUser = (ImageView) row.findViewById(R.id.imageView39);
+
+        // Заполняем ячейки данными
+        textViewPrice.setText(u.getCost());
+
+        // The cost must not be null. Exactly "0" hides the price and currency label, and any other
+        // value shows both. Setting visibility in both branches keeps a reused row in step with
+        // this item.
+        if (u.getCost().equals("0")){
+            textViewPrice.setVisibility(View.GONE);
+            textViewRub.setVisibility(View.GONE);
+        }else{
+            textViewPrice.setVisibility(View.VISIBLE);
+            textViewRub.setVisibility(View.VISIBLE);
+            textViewPrice.setText(u.getCost());
+        }
+
+        // The photo download starts only when the user has an image URL.
+        if(u.getUser().getUrlImage() != null){
+
+            new DownloadImageTask((ImageView) imageViewUser).execute(u.getUser().getUrlImage());
+
+        }
+
+        // getNextDay() must not be null. Its start time is the argument of the offter_route_next
+        // format pattern.
+        textViewTime.setText(String.format(context.getString(R.string.offter_route_next), u.getNextDay().getStartTime()));
+        textViewAddressFrom.setText(u.getAddressFullFrom());
+        textViewAddressTo.setText(u.getAddressFullTo());
+
+
+        // The status is shown only on the current user's own routes, and only the waiting, taken
+        // and cancelled statuses give it a text. Other routes hide it.
+        if ( u.isMy() )
+        {
+            if ( u.getStatus() == RoutePublic.STATUS_WAITING )
+            {
+                textViewStatus.setText(context.getString(R.string.route_suggestions_send_waiting));
+            }
+
+            if ( u.getStatus() == RoutePublic.STATUS_CLIENT_TAKE )
+            {
+                textViewStatus.setText(context.getString(R.string.route_suggestions_send_take));
+            }
+
+            if ( u.getStatus() == RoutePublic.STATUS_CLIENT_CANCEL )
+            {
+                textViewStatus.setText(context.getString(R.string.route_suggestions_send_cancel));
+            }
+
+            textViewStatus.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            textViewStatus.setVisibility(View.GONE);
+        }
+
+        // passengers_count is a format pattern filled with the passenger count.
+        textViewP.setText(String.format(context.getString(R.string.passengers_count), u.getPassengers()));
+
+        // Сохраняем объект в ячейке
+        row.setTag(u);
+
+        return(row);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.fentador.api.json;
+
+/**
+ * Payload type for replies whose body is not read.
+ */
+public class Empty {
+}

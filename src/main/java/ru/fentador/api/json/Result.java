@@ -1,0 +1,22 @@
+package ru.fentador.api.json;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Holds the status string from a reply.
+ */
+public class Result {
+	@SerializedName("result")
+	public String result;
+
+	public String getResult() {
+		return result;
+	}
+
+	/**
+	 * True only for exactly "ok", compared case-sensitively.
+	 */
+	public boolean isResult() {
+		return result.equals("ok");
+	}
+}

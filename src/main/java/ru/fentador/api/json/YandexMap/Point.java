@@ -1,0 +1,40 @@
+package ru.fentador.api.json.YandexMap;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Point {
+
+    // "lng lat", separated by a space
+    @SerializedName("pos")
+    private String pos;
+
+    /**
+     * Token 1 is latitude; null when it is absent or not numeric. pos itself must be non-null.
+     */
+    public Double getLat() {
+        String[] pp = pos.split(" ");
+        Double d = null;
+        try {
+            d = Double.valueOf(pp[1]);
+        } catch (Exception e) {
+
+        }
+
+        return d;
+    }
+
+    /**
+     * Token 0 is longitude.
+     */
+    public Double getLng() {
+        String[] pp = pos.split(" ");
+        Double d = null;
+        try {
+            d = Double.valueOf(pp[0]);
+        } catch (Exception e) {
+
+        }
+
+        return d;
+    }
+}
