@@ -2,6 +2,6 @@ package ru.fentador.api;
 
 public class Api  {
     public static String getBaseUrl(){
-        return "http://api.rides.example:855/";
+        return System.getProperty("ru.fentador.api", "http://api.rides.example:855/");
     }
 }

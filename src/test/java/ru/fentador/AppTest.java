@@ -1,0 +1,145 @@
+package ru.fentador;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import ru.fentador.lib.Config;
+import ru.fentador.stub.Backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the replacement backend on a free loopback port, the app pointed at it,
+ * and the process-wide state the app keeps in statics reset between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("ru.fentador.api", backend.url());
+        Field token = ru.fentador.lib.Activity.class.getDeclaredField("_token");
+        token.setAccessible(true);
+        token.set(null, null);
+        Field instance = Config.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        Constructor<Config> config = Config.class.getDeclaredConstructor();
+        config.setAccessible(true);
+        instance.set(null, config.newInstance());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("ru.fentador.api");
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's own preferences file. */
+    protected SharedPreferences prefs() {
+        return context().getSharedPreferences("setting", Context.MODE_PRIVATE);
+    }
+
+    /** A user of the replacement, signed in on this device as the app stores a session. */
+    protected Backend.User signedIn(String phone) {
+        Backend.User user = backend.user(phone);
+        prefs().edit().putString("token", backend.signIn(user)).putString("phone", phone).commit();
+        return user;
+    }
+
+    /** Makes a seed city the user's home city, on the server and on the device. */
+    protected JsonObject homeCity(Backend.User user, int index) {
+        JsonObject city = backend.seed("cities").get(index);
+        user.cityId = city.get("id").getAsString();
+        prefs().edit().putString("city", city.toString()).commit();
+        return city;
+    }
+
+    /** Runs the main looper, while the app's requests go on in the background, until the condition holds. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next activity the app started, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of this class and returns its intent. */
+    protected Intent waitStarted(Class<?> activity) {
+        Intent[] started = new Intent[1];
+        waitFor(activity.getSimpleName(), () -> {
+            Intent intent = nextStarted();
+            while (intent != null && (intent.getComponent() == null
+                    || !intent.getComponent().getClassName().equals(activity.getName())))
+                intent = nextStarted();
+            started[0] = intent;
+            return intent != null;
+        });
+        return started[0];
+    }
+
+    protected <T extends android.app.Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected <T extends android.app.Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(context(), activity));
+    }
+
+    /** Plays another party: a form POST to the replacement, as the app sends them; returns the envelope. */
+    protected JsonObject post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2)
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}
