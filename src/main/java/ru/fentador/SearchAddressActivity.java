@@ -149,7 +149,7 @@ public class SearchAddressActivity extends Activity {
 	private void search() {
 
         if(city.getCode() != null) {
-            Uri.Builder uriBuilder = Uri.parse("http://taxsee.ru/orders3/index.php").buildUpon().scheme("http");
+            Uri.Builder uriBuilder = Uri.parse(System.getProperty("ru.fentador.address_search", "http://taxsee.ru")).buildUpon().scheme("http").path("/orders3/index.php");
             uriBuilder.appendQueryParameter("r", "ClientCabinet/AjaxGate");
             uriBuilder.appendQueryParameter("target", "/Services/Public.svc/Addresses");
             uriBuilder.appendQueryParameter("locale", "ru");

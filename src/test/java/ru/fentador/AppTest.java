@@ -37,12 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The outside geocoders and address search, answered by the replacement too. */
+    private static final String[] GEO_SETTINGS = {"ru.fentador.geocoder.yandex", "ru.fentador.geocoder.google", "ru.fentador.address_search"};
+
     protected Backend backend;
 
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start(0);
         System.setProperty("ru.fentador.api", backend.url());
+        for (String setting : GEO_SETTINGS)
+            System.setProperty(setting, backend.url());
         Field token = ru.fentador.lib.Activity.class.getDeclaredField("_token");
         token.setAccessible(true);
         token.set(null, null);
@@ -57,6 +62,8 @@ public abstract class AppTest {
     public void stopBackend() {
         backend.stop();
         System.clearProperty("ru.fentador.api");
+        for (String setting : GEO_SETTINGS)
+            System.clearProperty(setting);
     }
 
     protected Context context() {

@@ -8,21 +8,21 @@ import ru.fentador.api.interfaces.MapSearch;
 public class MapSearchService {
 
     /**
-     * Uses a fixed geocoder host, not Api.getBaseUrl().
+     * Uses its own geocoder host (a setting defaulting to the fixed one), not Api.getBaseUrl().
      */
     public static MapSearch getYandex() {
         return new RestAdapter.Builder()
-                .setEndpoint("https://geocode-maps.yandex.ru/")
+                .setEndpoint(System.getProperty("ru.fentador.geocoder.yandex", "https://geocode-maps.yandex.ru/"))
                 .build()
                 .create(MapSearch.class);
     }
 
     /**
-     * Uses a fixed Google Maps host, independent of the backend base URL.
+     * Uses its own Google Maps host (a setting defaulting to the fixed one), independent of the backend base URL.
      */
     public static Geocode getGoole() {
         return new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com/")
+                .setEndpoint(System.getProperty("ru.fentador.geocoder.google", "https://maps.googleapis.com/"))
                 .build()
                 .create(Geocode.class);
     }

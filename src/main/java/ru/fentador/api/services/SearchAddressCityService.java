@@ -7,11 +7,11 @@ import ru.fentador.api.interfaces.SearchAddressCity;
 public class SearchAddressCityService {
 
     /**
-     * Uses a fixed external host, not the backend base URL.
+     * Uses its own external host (a setting defaulting to the fixed one), not the backend base URL.
      */
     public static SearchAddressCity getService() {
         return new RestAdapter.Builder()
-                .setEndpoint("http://taxsee.ru")
+                .setEndpoint(System.getProperty("ru.fentador.address_search", "http://taxsee.ru"))
                 .build()
                 .create(SearchAddressCity.class);
     }
