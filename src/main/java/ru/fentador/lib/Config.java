@@ -69,8 +69,8 @@ public class Config {
     }
 
     /**
-     * Each item's value is a 1-based index into offter_route_days, so value 1 maps to
-     * day_array[0]. A value outside 1..length throws.
+     * Each item's value is a day key of getRouteWeeks: 1..6 map to day_array[0..5] and 0 to
+     * day_array[6].
      */
     public String getDaysString(Context ctx){
         String result = "";
@@ -81,7 +81,7 @@ public class Config {
             if (i > 0 && i < num)
                 result += ", ";
 
-            result += day_array[item.value - 1];
+            result += day_array[(item.value + 6) % 7];
             i++;
         }
 

@@ -127,12 +127,12 @@ public class EditActivity extends FormActivity
         if(route.getWeeks() != null && route.getWeeks().size() != 0) {
             ArrayList<CheckBoxItem> buf = new ArrayList<CheckBoxItem>();
             String[] day_array = getResources().getStringArray(R.array.offter_route_days);
-            // Each week number is an index into the day names.
+            // Each week number picks its day name as getRouteWeeks does: 1..6 the first six names,
+            // 0 or 7 the seventh.
             for (Integer week : route.getWeeks()){
                 CheckBoxItem item = new CheckBoxItem();
-                item.name = day_array[week];
-                // Week 7 is stored with value 0, but its label still comes from index 7, so the
-                // array needs at least 8 entries.
+                item.name = day_array[(week + 6) % 7];
+                // Week 7 is stored with value 0, the key getRouteWeeks gives the seventh day.
                 item.value = week == 7 ? 0 : week;
                 item.isChecked = true;
                 buf.add(item);

@@ -1,0 +1,162 @@
+package ru.fentador.routes;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import ru.fentador.CityActivity;
+import ru.fentador.MyRoutesActivity;
+import ru.fentador.OrderInfoActivity;
+import ru.fentador.R;
+import ru.fentador.SearchAddressActivity;
+import ru.fentador.lib.Config;
+import ru.fentador.stub.Routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J24, J26, J30, J31, J32, J33: my routes and the passenger's side of regular routes. */
+public class PassengerRoutesTest extends RouteTest {
+
+    @Test
+    public void j24MyRoutesOpenTheirScreens() throws Exception {
+        Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1");
+        Routes.Route mine = route(myToken, 1, "3", "09:00", "150", "2");
+        Routes.Route ride = route(myToken, 0, "1", "08:00", "-1", "1");
+        ok(join(myToken, ride, car));
+
+        MyRoutesActivity screen = open(MyRoutesActivity.class);
+        ListView list = rows(screen, R.id.listView3, 2);
+        assertEquals(String.format(screen.getString(R.string.title_routes_all_count), "1"),
+                text(screen, R.id.textView147));
+        tap(list, 0);
+        assertEquals(mine.id, waitStarted(InfoActivityCar.class).getStringExtra("id"));
+        tap(list, 1);
+        Intent join = waitStarted(InfoActivityJoin.class);
+        assertEquals(car.id + ride.id, join.getStringExtra("join_id") + join.getStringExtra("id"));
+        click(screen, R.id.textView147);
+        waitStarted(AllCarsActivity.class);
+    }
+
+    @Test
+    public void j26PublishARouteRequestAndFindCars() throws Exception {
+        Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "");
+
+        MyRoutesActivity routes = open(MyRoutesActivity.class);
+        click(routes, R.id.textViewS);
+        OrderInfoActivity form = follow(OrderInfoActivity.class);
+        click(form, R.id.relativeLayout45);
+        answer(form, CityActivity.class, "city", city(1));
+        click(form, R.id.relativeLayoutSearchAddressFrom);
+        answer(form, SearchAddressActivity.class, "address", address("Тверская улица", "1"));
+        click(form, R.id.relativeLayoutSearchAddressTo);
+        answer(form, SearchAddressActivity.class, "address", address("проспект Ленина", "7"));
+        click(form, R.id.buttonNext);
+
+        SearchRoutesActivity found = follow(SearchRoutesActivity.class);
+        Routes.Route request = backend.routes.routes.get(found.routeId);
+        assertEquals(Routes.CLIENT, request.type);
+        assertTrue(request.owner == me);
+        assertEquals("1 2 Тверская улица, 1 проспект Ленина, 7 0", String.join(" ", request.fromCityId,
+                request.toCityId, request.addressFrom, request.addressTo, request.cost));
+        tap(rows(found, R.id.listView, 1), 0);
+        assertEquals(car.id, waitStarted(InfoActivityJoin.class).getStringExtra("join_id"));
+    }
+
+    @Test
+    public void j30ManageMyPassengerRoute() throws Exception {
+        String oleg = other("79000000301", "Олег", true);
+        route(oleg, 1, "4", "08:00", "200", "1, 3");
+        Routes.Route ride = route(myToken, 0, "2", "08:00", "300", "1");
+        ok(post("v1/users_routes_suggestions/take", "id", ride.id, "hash", ride.hash, "cost", "250", "passengers", "",
+                "token", oleg));
+
+        InfoActivityClientNoCar info = open(InfoActivityClientNoCar.class, "id", ride.id, "hash", ride.hash);
+        shown(info, R.id.relativeLayoutCon);
+        assertEquals(String.format(info.getString(R.string.search_count_car), "1"), text(info, R.id.textView99));
+        assertEquals(String.format(info.getString(R.string.offers_drivers_count), "1"), text(info, R.id.textView150));
+        assertEquals("300 " + info.getString(R.string.rub), text(info, R.id.textView106));
+        click(info, R.id.textView150);
+        assertEquals(ride.id, waitStarted(CarsSuggestionsActivity.class).getStringExtra("id"));
+        click(info, R.id.textView99);
+        assertEquals(ride.id, waitStarted(SearchRoutesActivity.class).getStringExtra("id"));
+        click(info, R.id.textView125);
+        waitStarted(EditActivity.class);
+        assertEquals(ride.id, Config.getInstance().route.getId());
+
+        click(info, R.id.textView124);
+        dialogClick(R.id.buttonYes);
+        toast(info.getString(R.string.offter_route_delete_true));
+        assertFalse(backend.routes.routes.containsKey(ride.id));
+        assertTrue(backend.routes.suggestions.isEmpty());
+    }
+
+    @Test
+    public void j31RefuseOneOfferAndTakeAnother() throws Exception {
+        Routes.Route ride = route(myToken, 0, "1", "08:00", "-1", "1, 2");
+        String oleg = other("79000000301", "Олег", true), ivan = other("79000000302", "Иван", true);
+        for (String driver : new String[] {oleg, ivan})
+            ok(post("v1/users_routes_suggestions/take", "id", ride.id, "hash", ride.hash, "cost", "200",
+                    "passengers", "3", "token", driver));
+
+        CarsSuggestionsActivity offers = open(CarsSuggestionsActivity.class, "id", ride.id, "hash", ride.hash);
+        tap(rows(offers, R.id.listView2, 2), 0);
+        assertEquals("Олег", offers.textViewUserDialogName.getText().toString());
+        dialogClick(R.id.buttonDialogCancel);
+        toast(offers.getString(R.string.car_suggestion_cancel_client));
+        waitStarted(MyRoutesActivity.class);
+        assertEquals(2, backend.routes.suggestions.get(0).status);
+
+        CarsSuggestionsActivity left = open(CarsSuggestionsActivity.class, "id", ride.id, "hash", ride.hash);
+        tap(rows(left, R.id.listView2, 1), 0);
+        dialogClick(R.id.buttonDialogTake);
+        toast(left.getString(R.string.trip_confirm));
+        waitStarted(MyRoutesActivity.class);
+        Routes.Join join = backend.routes.joins.get(0);
+        assertTrue(join.route == ride && join.car.owner == backend.user("79000000302"));
+        assertEquals(1, join.confirm);
+        assertEquals("200 3 08:00", join.car.cost + " " + join.car.passengers + " " + join.car.startTime);
+    }
+
+    @Test
+    public void j32JoinARouteAndLeaveIt() throws Exception {
+        Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1, 3");
+        Routes.Route ride = route(myToken, 0, "2", "08:00", "-1", "3");
+
+        SearchRoutesActivity search = open(SearchRoutesActivity.class, "id", ride.id, "hash", ride.hash);
+        tap(rows(search, R.id.listView, 1), 0);
+        InfoActivityJoin info = follow(InfoActivityJoin.class);
+        shown(info, R.id.relativeLayoutCon);
+        assertEquals("Олег", text(info, R.id.textView108));
+        click(info, R.id.button13);
+        toast(info.getString(R.string.offter_route_activation_join_true));
+        waitStarted(MyRoutesActivity.class);
+        Routes.Join join = backend.routes.joins.get(0);
+        assertTrue(join.route == ride && join.car == car && join.confirm == -1);
+
+        InfoActivityJoin joined = open(InfoActivityJoin.class, "id", ride.id, "hash", ride.hash, "join_id", car.id,
+                "join_hash", car.hash);
+        shown(joined, R.id.button15);
+        click(joined, R.id.button15);
+        toast(joined.getString(R.string.offter_route_true_cancel_join));
+        assertTrue(backend.routes.joins.isEmpty());
+    }
+
+    @Test
+    public void j33BookSeatsOnADriversRoute() throws Exception {
+        Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1, 3");
+
+        AllCarsActivity board = open(AllCarsActivity.class);
+        tap(rows(board, R.id.listView6, 1), 0);
+        board.editTextP.setText("2");
+        dialogClick(R.id.buttonDialogTake);
+        toast(board.getString(R.string.route_join_true));
+        assertTrue(board.isFinishing());
+        Routes.Join join = backend.routes.joins.get(0);
+        assertTrue(join.car == car && join.route.owner == me && join.confirm == -1);
+        assertEquals(2, join.route.passengers);
+        assertEquals(2, backend.events.get(backend.events.size() - 1).action);
+    }
+}
