@@ -726,6 +726,7 @@ public class Activity extends FragmentActivity {
         CheckBoxItem oCheckBoxItem =  new CheckBoxItem();
 
         oCheckBoxItem.name = day_array[0];
+        oCheckBoxItem.value = -2;
         oCheckBoxItem.isChecked = true;
 
         list.add(oCheckBoxItem);

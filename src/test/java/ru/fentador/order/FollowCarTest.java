@@ -1,0 +1,36 @@
+package ru.fentador.order;
+
+import org.junit.Test;
+
+import ru.fentador.R;
+import ru.fentador.stub.Orders;
+
+import static org.junit.Assert.assertEquals;
+
+/** J13: follow the assigned car to the pickup, then the ride to the destination. */
+public class FollowCarTest extends PassengerTest {
+
+    @Test
+    public void followCarAndRide() throws Exception {
+        Orders.Order order = order();
+        drive("take", order);
+        post("v1/user/pos", "lat", "55.7646", "lng", "37.6047", "token", driverToken);
+        open(SearchTaxiActivity.class);
+        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
+        waitFor("the driver", () -> "Иван".equals(text(work.textViewCarUserName)));
+        assertEquals("Лада А123ВС", text(work.textViewCarNumber));
+        assertEquals("2 мин", text(work.textViewTime)); // 0.75 km at 30 km/h
+        click(work.findViewById(R.id.textViewAbout));
+        assertEquals("улица Арбат, 10", text(work.dialog.findViewById(R.id.textViewDialogOrderTo)));
+
+        drive("arrived", order);
+        drive("start", order);
+        work.update(); // the screen's 10 s poll
+        MapOrderToActivity ride = next(MapOrderToActivity.class);
+        waitFor("the driver", () -> "Иван".equals(text(ride.textViewCarUserName)));
+
+        drive("complete", order);
+        ride.update();
+        waitStarted(CompleteActivity.class);
+    }
+}
