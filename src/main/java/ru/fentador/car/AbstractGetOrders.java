@@ -208,7 +208,17 @@ public abstract class AbstractGetOrders extends Activity {
 
 
    @Override
-    public void updateLocation(Location location) {
+    public void updateLocation(final Location location) {
+        // The base screen calls this on its lookup's worker thread; the views and the poller belong
+        // to the UI thread (a second poller raced the one onResume starts).
+        runOnUiThread(new Runnable() {
+            public void run() {
+                updateLocationOnUiThread(location);
+            }
+        });
+    }
+
+    void updateLocationOnUiThread(Location location) {
         if (!isHideProgressDialogLocation){
             hideProgressDialog("locationUpdate");
             isHideProgressDialogLocation = true;

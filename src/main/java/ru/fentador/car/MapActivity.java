@@ -152,6 +152,7 @@ public class MapActivity extends AbstractGetOrders {
                     intent.putExtra("city", cityTo);
                     intent.putExtra("cost", cost);
                     intent.putExtra("passengers", passengers);
+                    intent.putExtra("addressTo", addressTo);
                     startActivityForResult(intent, 2);
                 }
             }
@@ -182,6 +183,7 @@ public class MapActivity extends AbstractGetOrders {
                     setKeyString("car_to_cost", null);
                     setKeyString("car_to_lat", null);
                     setKeyString("car_to_lng", null);
+                    setKeyInteger("car_to_passengers", -1);
                 }
             }
         });
@@ -456,9 +458,9 @@ public class MapActivity extends AbstractGetOrders {
             @Override
             public void ready() {
                 if (to_lat != null) {
-                    // A restored destination is geocoded from a "lng, lat" string, longitude
-                    // first.
-                    searchTo(to_lng + ", " + to_lat);
+                    // A restored destination is geocoded from a point string in the map's own
+                    // order: "lng, lat" for Yandex, "lat, lng" for Google.
+                    searchTo(Config.isYandexMap() ? to_lng + ", " + to_lat : to_lat + ", " + to_lng);
                 }
 
                 if(getLat() != null) {
@@ -683,8 +685,8 @@ public class MapActivity extends AbstractGetOrders {
         // null lat or lng is sent as the text "null".
         OrdersCarsService.getService().registerQueueCars(getCity().getId(),
                 cityTo != null ? cityTo.getId() : "",
-                lat + "",
                 lng + "",
+                lat + "",
                 getCarToLng() + "",
                 getCarToLat() + "",
                 cost,
@@ -713,6 +715,7 @@ public class MapActivity extends AbstractGetOrders {
                 addressTo = (AddressItem) data.getSerializableExtra("address");
                 passengers = data.getIntExtra("passengers", 4);
                 cost = data.getStringExtra("cost");
+                setKeyInteger("car_to_passengers", passengers);
 
                 cityTo = (City) data.getSerializableExtra("city");
 

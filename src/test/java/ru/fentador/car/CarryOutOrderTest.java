@@ -1,0 +1,65 @@
+package ru.fentador.car;
+
+import org.junit.Test;
+
+import ru.fentador.R;
+import ru.fentador.stub.Orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J20: the driver carries out a taken order, or cancels it. */
+public class CarryOutOrderTest extends DriverTest {
+
+    /** Pickup screen: arrived; waiting screen (with its clock): start; destination screen: complete. */
+    @Test
+    public void arrivedStartComplete() throws Exception {
+        Orders.Order order = held(Orders.TAKE);
+        MapOrderFromActivity from = open(MapOrderFromActivity.class);
+        waitFor("the order", () -> from.orderCar != null);
+        assertEquals("Тверская, 1", text(from.textViewAddress));
+        click(from.findViewById(R.id.textViewArrived));
+
+        MapOrderWaitingActivity waiting = next(MapOrderWaitingActivity.class);
+        assertEquals(Orders.ARRIVED, order.carStatus);
+        waitFor("the waiting clock", () -> waiting.chronometerStart);
+        click(waiting.findViewById(R.id.textViewStart));
+
+        MapOrderToActivity to = next(MapOrderToActivity.class);
+        assertEquals(Orders.DESTINATION, order.carStatus);
+        waitFor("the order", () -> to.orderCar != null);
+        assertEquals("Арбат, 10", text(to.textViewAddress));
+        click(to.findViewById(R.id.textViewComplete));
+        waitStarted(CompleteActivity.class);
+        assertEquals(Orders.COMPLETE, order.carStatus);
+    }
+
+    /** Cancelling from the order dialog puts the order back to searching and the driver back on the map. */
+    @Test
+    public void cancelReturnsToTheMap() throws Exception {
+        Orders.Order order = held(Orders.TAKE);
+        MapOrderFromActivity from = open(MapOrderFromActivity.class);
+        waitFor("the order", () -> from.orderCar != null);
+        click(from.findViewById(R.id.textViewInfo));
+        assertTrue(from.dialog.isShowing());
+        click(from.dialog.findViewById(R.id.buttonDialogCancel));
+        waitStarted(MapActivity.class);
+        assertEquals(Orders.ACTIVE, order.carStatus);
+        assertNull(order.car);
+        assertTrue(order.declined.contains(driver.id));
+        assertNull(prefs().getString("orderId", null));
+    }
+
+    /** An order the passenger cancelled meanwhile: arrived is answered "not ok" and the driver goes to the map. */
+    @Test
+    public void orderCancelledByThePassengerSendsTheDriverToTheMap() throws Exception {
+        held(Orders.TAKE);
+        MapOrderFromActivity from = open(MapOrderFromActivity.class);
+        waitFor("the order", () -> from.orderCar != null);
+        assertEquals(200, post("v1/order/cancel", "token", passengerToken).get("status").getAsInt());
+        from.cancelTimeOut(); // only the answer to arrived may move the screen now
+        click(from.findViewById(R.id.textViewArrived));
+        waitStarted(MapActivity.class);
+    }
+}

@@ -1,0 +1,139 @@
+package ru.fentador.car;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+
+import ru.fentador.BlillingTopActivity;
+import ru.fentador.CityActivity;
+import ru.fentador.R;
+import ru.fentador.SelectPassengerFreeActivity;
+import ru.fentador.api.json.City.City;
+import ru.fentador.api.json.SearchAddress.AddressItem;
+import ru.fentador.stub.Cars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: the driver goes on line from the driver map. */
+public class GoOnLineTest extends DriverTest {
+
+    /**
+     * The driver sets a destination (city, address, seats, price) on the Poputka screen, joins the
+     * queue with a minimum price and distance, and leaves it. The start point (the city centre, no
+     * fix) reaches the server as latitude and longitude, not swapped.
+     */
+    @Test
+    public void destinationThenJoinAndLeaveTheQueue() {
+        MapActivity map = map();
+        destination(map);
+        assertEquals("3", prefs().getInt("car_to_passengers", -1) + "");
+
+        click(map.textViewRegisterCarDelete);
+        assertTrue(map.dialogRegisterInfo.isShowing());
+        type(map.editTextRegisterMinCost, "200");
+        type(map.editTextRegisterMaxDist, "5");
+        click(map.dialogRegisterInfo.findViewById(R.id.button16));
+        waitFor("the registration", () -> backend.cars.queue.containsKey(driver.id));
+        Cars.Queue place = backend.cars.queue.get(driver.id);
+        City home = map.getCity();
+        assertEquals(home.getLat(), place.lat);
+        assertEquals(home.getLng(), place.lng);
+        assertEquals(56.1425, place.toLat, 1e-6);
+        assertEquals(47.2452, place.toLng, 1e-6);
+        assertEquals("2", place.toCityId);
+        assertEquals(3, place.passengers);
+        assertEquals("300", place.cost);
+        assertEquals("200", place.minCost);
+        assertEquals("5", place.maxDis);
+        assertFalse(place.autoTake);
+        assertEquals(map.getString(R.string.registration_car_delete), text(map.textViewRegisterCarDelete));
+        assertEquals(View.GONE, map.textViewAddressToLink.getVisibility());
+
+        click(map.textViewRegisterCarDelete);
+        waitFor("leaving the queue", () -> !backend.cars.queue.containsKey(driver.id));
+        assertEquals(map.getString(R.string.register_car), text(map.textViewRegisterCarDelete));
+    }
+
+    /**
+     * Tapping the set destination reopens Poputka with its address, price and seats; the seats are
+     * kept across a restart of the map and sent when joining the queue.
+     */
+    @Test
+    public void destinationReopensFilledAndItsSeatsSurviveARestart() {
+        MapActivity map = map();
+        destination(map);
+        click(map.textViewAddressTo);
+        PoputkaActivity poputka = next(PoputkaActivity.class);
+        assertEquals("улица Ленинградская, 10", text(poputka.findViewById(R.id.textViewAddressTo)));
+        assertEquals("300", text(poputka.findViewById(R.id.editTextCost)));
+        assertEquals("3 свободных места", text(poputka.findViewById(R.id.textViewCount)));
+
+        MapActivity again = map();
+        assertEquals(3, again.passengers);
+        click(again.textViewRegisterCarDelete);
+        click(again.dialogRegisterInfo.findViewById(R.id.button16));
+        waitFor("the registration", () -> backend.cars.queue.containsKey(driver.id));
+        assertEquals(3, backend.cars.queue.get(driver.id).passengers);
+    }
+
+    /** Below the minimum balance the map offers a top-up, and the server refuses going on line. */
+    @Test
+    public void lowBalanceOffersTopUpAndIsRefused() {
+        driver.balance = Cars.CAR_MIN_COST - 1;
+        MapActivity map = map();
+        assertTrue(map.dialogBalance.isShowing());
+        assertTrue(text(map.textViewBalanceMin).contains("100"));
+        click(map.dialogBalance.findViewById(R.id.buttonYes));
+        waitStarted(BlillingTopActivity.class);
+
+        click(map.textViewRegisterCarDelete);
+        click(map.dialogRegisterInfo.findViewById(R.id.button16));
+        waitFor("the refusal", () -> toast() != null && toast().startsWith("Недостаточно средств"));
+        assertNull(backend.cars.queue.get(driver.id));
+    }
+
+    /** The driver map once it has the car info. */
+    private MapActivity map() {
+        MapActivity map = open(MapActivity.class);
+        waitFor("the car info", () -> map.textViewRegisterCarDelete.getVisibility() == View.VISIBLE);
+        return map;
+    }
+
+    /** Sets a destination in the second seed city through the Poputka screen. */
+    private void destination(MapActivity map) {
+        click(map.textViewAddressToLink);
+        Intent request = waitStarted(PoputkaActivity.class);
+        PoputkaActivity poputka = open(PoputkaActivity.class, request);
+
+        click(poputka.findViewById(R.id.relativeLayout62));
+        City city = new Gson().fromJson(backend.seed("cities").get(1), City.class);
+        shadowOf(poputka).receiveResult(waitStarted(CityActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("city", city));
+        click(poputka.findViewById(R.id.relativeLayout64));
+        AddressItem address = new AddressItem();
+        address.setStreet("улица Ленинградская");
+        address.setHouse("10");
+        address.setLat(56.1425);
+        address.setLng(47.2452);
+        shadowOf(poputka).receiveResult(waitStarted(ru.fentador.MapActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("address", address));
+        click(poputka.findViewById(R.id.relativeLayoutSelectPassengers));
+        shadowOf(poputka).receiveResult(waitStarted(SelectPassengerFreeActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("amount", 3).putExtra("name", "3 свободных места"));
+        type(poputka.findViewById(R.id.editTextCost), "300");
+        click(poputka.findViewById(R.id.buttonNext));
+        assertTrue(poputka.isFinishing());
+
+        shadowOf(map).receiveResult(request, Activity.RESULT_OK, shadowOf(poputka).getResultIntent());
+        waitFor("the destination", () -> prefs().getString("car_to_lat", null) != null);
+        assertTrue(text(map.textViewAddressTo).contains("улица Ленинградская, 10"));
+    }
+}
