@@ -3,6 +3,7 @@ package ru.fentador;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import ru.fentador.lib.Config;
@@ -41,6 +46,7 @@ public abstract class AppTest {
     private static final String[] GEO_SETTINGS = {"ru.fentador.geocoder.yandex", "ru.fentador.geocoder.google", "ru.fentador.address_search"};
 
     protected Backend backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -60,6 +66,17 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // Paused screens stop their pollers, which would otherwise run on into the next test with
+        // this test's token and city.
+        for (ActivityController<?> screen : screens)
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        // Their location lookups (AsyncTasks, one after another) end here too, not in the next test.
+        CountDownLatch lookups = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(lookups::countDown);
+        waitFor("the screens' location lookups", () -> lookups.getCount() == 0);
         backend.stop();
         System.clearProperty("ru.fentador.api");
         for (String setting : GEO_SETTINGS)
@@ -126,7 +143,9 @@ public abstract class AppTest {
     }
 
     protected <T extends android.app.Activity> T start(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(activity, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     protected <T extends android.app.Activity> T start(Class<T> activity) {

@@ -1,0 +1,58 @@
+package ru.fentador;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+
+import ru.fentador.events.InfoActivity;
+import ru.fentador.services.Events;
+import ru.fentador.stub.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J35 the Events service polls, marks read and shows a notification that opens the related screen. */
+public class EventsTest extends AppTest {
+
+    @Test
+    public void j35EventNotificationOpensItsScreen() throws Exception {
+        Backend.User me = signedIn("79000000036");
+        homeCity(me, 1);
+        Backend.User other = backend.user("79000000037");
+        backend.signIn(other);
+        post("v1/chat/send", "message", "Еду в 8:00", "city", "Чебоксары", "type", "all", "token", me.token);
+        post("v1/chat/send", "parent", backend.accounts.messages.get(0).hash, "message", "Возьмите меня",
+                "city", "Чебоксары", "type", "all", "token", other.token);
+
+        start(MainActivity.class);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Events.class.getName(), service.getComponent().getClassName());
+        ServiceController<Events> events = Robolectric.buildService(Events.class, service).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        } finally {
+            Field timer = Events.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((Timer) timer.get(events.get())).cancel();
+        }
+        assertTrue(backend.events.get(0).read);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        InfoActivity info = start(InfoActivity.class, open);
+        assertEquals("Возьмите меня", ((TextView) info.findViewById(R.id.textView129)).getText().toString());
+        info.findViewById(R.id.button11).performClick();
+        waitStarted(MainActivity.class);
+    }
+}
