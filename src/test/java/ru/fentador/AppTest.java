@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,18 +17,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import ru.fentador.lib.Config;
@@ -54,9 +60,7 @@ public abstract class AppTest {
         System.setProperty("ru.fentador.api", backend.url());
         for (String setting : GEO_SETTINGS)
             System.setProperty(setting, backend.url());
-        Field token = ru.fentador.lib.Activity.class.getDeclaredField("_token");
-        token.setAccessible(true);
-        token.set(null, null);
+        token().set(null, null);
         Field instance = Config.class.getDeclaredField("ourInstance");
         instance.setAccessible(true);
         Constructor<Config> config = Config.class.getDeclaredConstructor();
@@ -66,12 +70,23 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
-        // Paused screens stop their pollers, which would otherwise run on into the next test with
-        // this test's token and city.
+        // The screens' pollers stop here (their executors and timers, and what pausing stops), else
+        // they would run on into the next test with this test's token and city.
         for (ActivityController<?> screen : screens)
             try {
+                for (Class<?> type = screen.get().getClass(); type != null; type = type.getSuperclass())
+                    for (Field field : type.getDeclaredFields()) {
+                        if (Modifier.isStatic(field.getModifiers()))
+                            continue;
+                        field.setAccessible(true);
+                        Object value = field.get(screen.get());
+                        if (value instanceof ExecutorService)
+                            ((ExecutorService) value).shutdownNow();
+                        else if (value instanceof Timer)
+                            ((Timer) value).cancel();
+                    }
                 screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException | IllegalAccessException ignored) {
             }
         // Their location lookups (AsyncTasks, one after another) end here too, not in the next test.
         CountDownLatch lookups = new CountDownLatch(1);
@@ -92,10 +107,22 @@ public abstract class AppTest {
         return context().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
-    /** A user of the replacement, signed in on this device as the app stores a session. */
+    /** The app's process-wide token cache. */
+    private static Field token() throws NoSuchFieldException {
+        Field token = ru.fentador.lib.Activity.class.getDeclaredField("_token");
+        token.setAccessible(true);
+        return token;
+    }
+
+    /** A user of the replacement, signed in on this device as the app stores (and caches) a session. */
     protected Backend.User signedIn(String phone) {
         Backend.User user = backend.user(phone);
         prefs().edit().putString("token", backend.signIn(user)).putString("phone", phone).commit();
+        try {
+            token().set(null, user.token);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return user;
     }
 
@@ -150,6 +177,23 @@ public abstract class AppTest {
 
     protected <T extends android.app.Activity> T start(Class<T> activity) {
         return start(activity, new Intent(context(), activity));
+    }
+
+    /** Waits for the app to start the screen, then starts it. */
+    protected <T extends android.app.Activity> T next(Class<T> activity) {
+        return start(activity, waitStarted(activity));
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Plays another party: a form POST to the replacement, as the app sends them; returns the envelope. */

@@ -51,7 +51,7 @@ public class OrderTaxiTest extends PassengerTest {
 
     /** Fills in the cities and both addresses (the picker screens are J03/J10's: their answers are given). */
     private OrderInfoActivity form(String houseFrom) {
-        OrderInfoActivity form = open(OrderInfoActivity.class);
+        OrderInfoActivity form = start(OrderInfoActivity.class);
         City city = new Gson().fromJson(backend.seed("cities").get(0), City.class);
         answer(form, clicked(form, R.id.relativeLayout45, CityActivity.class), new Intent().putExtra("city", city));
         if (houseFrom != null)
@@ -68,17 +68,17 @@ public class OrderTaxiTest extends PassengerTest {
         OrderInfoActivity form = form("7");
 
         Intent started = clicked(form, R.id.relativeLayoutSelectPassengers, OrderSelectPassengerActivity.class);
-        OrderSelectPassengerActivity passengers = open(OrderSelectPassengerActivity.class, started);
+        OrderSelectPassengerActivity passengers = start(OrderSelectPassengerActivity.class, started);
         ListView list = passengers.findViewById(R.id.listView);
         list.performItemClick(null, 1, 1);
         returned(form, started, passengers);
 
         started = clicked(form, R.id.relativeLayout4, OrderSelectWishesActivity.class);
-        OrderSelectWishesActivity wishes = open(OrderSelectWishesActivity.class, started);
+        OrderSelectWishesActivity wishes = start(OrderSelectWishesActivity.class, started);
         ListView rows = wishes.findViewById(R.id.listView);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Intent promoStarted = shadowOf(wishes).getNextStartedActivityForResult().intent;
-        OrderPromoActivity promo = open(OrderPromoActivity.class, promoStarted);
+        OrderPromoActivity promo = start(OrderPromoActivity.class, promoStarted);
         ((EditText) promo.findViewById(R.id.editTextPromo)).setText("START10");
         click(promo.findViewById(R.id.buttonSave));
         waitFor("the promo code check", promo::isFinishing);
@@ -88,7 +88,7 @@ public class OrderTaxiTest extends PassengerTest {
         returned(form, started, wishes);
 
         started = clicked(form, R.id.relativeLayout5, OrderCommentActivity.class);
-        OrderCommentActivity comment = open(OrderCommentActivity.class, started);
+        OrderCommentActivity comment = start(OrderCommentActivity.class, started);
         ((EditText) comment.findViewById(R.id.editTextComment)).setText("У второго подъезда");
         click(comment.findViewById(R.id.buttonSave));
         returned(form, started, comment);
@@ -136,7 +136,7 @@ public class OrderTaxiTest extends PassengerTest {
     /** The form's default day entry (Activity.clearOrder) is the one-off marker -2, as a fresh or reset form sends it. */
     @Test
     public void defaultDayEntryIsTheOneOffMarker() {
-        OrderInfoActivity form = open(OrderInfoActivity.class);
+        OrderInfoActivity form = start(OrderInfoActivity.class);
         click(form.findViewById(R.id.textViewReset));
         assertEquals("-2", Config.getInstance().getRouteDaysStringValues());
     }

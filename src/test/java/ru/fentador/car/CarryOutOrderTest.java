@@ -16,7 +16,7 @@ public class CarryOutOrderTest extends DriverTest {
     @Test
     public void arrivedStartComplete() throws Exception {
         Orders.Order order = held(Orders.TAKE);
-        MapOrderFromActivity from = open(MapOrderFromActivity.class);
+        MapOrderFromActivity from = start(MapOrderFromActivity.class);
         waitFor("the order", () -> from.orderCar != null);
         assertEquals("Тверская, 1", text(from.textViewAddress));
         click(from.findViewById(R.id.textViewArrived));
@@ -39,7 +39,7 @@ public class CarryOutOrderTest extends DriverTest {
     @Test
     public void cancelReturnsToTheMap() throws Exception {
         Orders.Order order = held(Orders.TAKE);
-        MapOrderFromActivity from = open(MapOrderFromActivity.class);
+        MapOrderFromActivity from = start(MapOrderFromActivity.class);
         waitFor("the order", () -> from.orderCar != null);
         click(from.findViewById(R.id.textViewInfo));
         assertTrue(from.dialog.isShowing());
@@ -55,7 +55,7 @@ public class CarryOutOrderTest extends DriverTest {
     @Test
     public void orderCancelledByThePassengerSendsTheDriverToTheMap() throws Exception {
         held(Orders.TAKE);
-        MapOrderFromActivity from = open(MapOrderFromActivity.class);
+        MapOrderFromActivity from = start(MapOrderFromActivity.class);
         waitFor("the order", () -> from.orderCar != null);
         assertEquals(200, post("v1/order/cancel", "token", passengerToken).get("status").getAsInt());
         from.cancelTimeOut(); // only the answer to arrived may move the screen now

@@ -22,7 +22,7 @@ public class DriverModeTest extends DriverTest {
     public void incompleteCarOpensSettingsCompleteOpensTheMap() {
         driver.carModel = "";
         driver.carNumber = "";
-        StartActivity start = open(StartActivity.class);
+        StartActivity start = start(StartActivity.class);
         click(start.findViewById(R.id.linerLayoutCar));
         SettingActivity setting = next(SettingActivity.class);
         assertEquals("car", setting.getIntent().getStringExtra("action"));

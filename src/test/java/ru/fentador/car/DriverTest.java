@@ -1,22 +1,11 @@
 package ru.fentador.car;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Timer;
-import java.util.concurrent.ExecutorService;
 
 import ru.fentador.AppTest;
 import ru.fentador.stub.Backend;
@@ -33,7 +22,6 @@ public abstract class DriverTest extends AppTest {
 
     protected Backend.User driver, passenger;
     protected String passengerToken;
-    private final List<Activity> opened = new ArrayList<>();
 
     @Before
     public void driverAndPassenger() {
@@ -46,37 +34,6 @@ public abstract class DriverTest extends AppTest {
         passenger = backend.user("+79000000002");
         passenger.cityId = driver.cityId;
         passengerToken = backend.signIn(passenger);
-    }
-
-    @After
-    public void stopPolling() throws Exception {
-        for (Activity activity : opened)
-            for (Class<?> type = activity.getClass(); type != null; type = type.getSuperclass())
-                for (Field field : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()))
-                        continue;
-                    field.setAccessible(true);
-                    Object value = field.get(activity);
-                    if (value instanceof ExecutorService)
-                        ((ExecutorService) value).shutdownNow();
-                    else if (value instanceof Timer)
-                        ((Timer) value).cancel();
-                }
-    }
-
-    protected <T extends Activity> T open(Class<T> activity, Intent intent) {
-        T started = start(activity, intent);
-        opened.add(started);
-        return started;
-    }
-
-    protected <T extends Activity> T open(Class<T> activity) {
-        return open(activity, new Intent(context(), activity));
-    }
-
-    /** Waits for the app to start the screen, then starts it. */
-    protected <T extends Activity> T next(Class<T> activity) {
-        return open(activity, waitStarted(activity));
     }
 
     /** The passenger orders a car across town, as the app's order form sends it. */
@@ -97,19 +54,7 @@ public abstract class DriverTest extends AppTest {
         return order;
     }
 
-    protected static void click(View view) {
-        view.performClick();
-    }
-
     protected static void type(View view, String text) {
         ((TextView) view).setText(text);
-    }
-
-    protected static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -15,7 +15,7 @@ public class EventOrderTest extends DriverTest {
 
     @Test
     public void saveReopenFilledAndDelete() {
-        MapActivity map = open(MapActivity.class);
+        MapActivity map = start(MapActivity.class);
         View from = map.dialogEvenOrder.findViewById(R.id.editText4), to = map.dialogEvenOrder.findViewById(R.id.editText5);
         click(map.imageViewEventOrder);
         waitFor("the empty form", () -> map.dialogEvenOrder.isShowing());

@@ -102,7 +102,7 @@ public class GoOnLineTest extends DriverTest {
 
     /** The driver map once it has the car info. */
     private MapActivity map() {
-        MapActivity map = open(MapActivity.class);
+        MapActivity map = start(MapActivity.class);
         waitFor("the car info", () -> map.textViewRegisterCarDelete.getVisibility() == View.VISIBLE);
         return map;
     }
@@ -111,7 +111,7 @@ public class GoOnLineTest extends DriverTest {
     private void destination(MapActivity map) {
         click(map.textViewAddressToLink);
         Intent request = waitStarted(PoputkaActivity.class);
-        PoputkaActivity poputka = open(PoputkaActivity.class, request);
+        PoputkaActivity poputka = start(PoputkaActivity.class, request);
 
         click(poputka.findViewById(R.id.relativeLayout62));
         City city = new Gson().fromJson(backend.seed("cities").get(1), City.class);

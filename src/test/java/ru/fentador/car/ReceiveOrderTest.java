@@ -25,7 +25,7 @@ public class ReceiveOrderTest extends DriverTest {
         Orders.Order second = order("Тверская, 7");
         online(false);
 
-        MapActivity map = open(MapActivity.class);
+        MapActivity map = start(MapActivity.class);
         waitFor("the first offer", () -> map.dialog.isShowing());
         assertEquals("Тверская, 1", text(map.textViewDialogFrom));
         assertEquals(backend.orders.cost(first), text(map.textViewDialogPriceLeft));
@@ -47,7 +47,7 @@ public class ReceiveOrderTest extends DriverTest {
     public void autoTakeGoesStraightToThePickup() throws Exception {
         Orders.Order order = order("Тверская, 1");
         online(true);
-        open(MapActivity.class);
+        start(MapActivity.class);
         waitStarted(MapOrderFromActivity.class);
         assertSame(driver, order.car);
     }

@@ -19,7 +19,7 @@ public class TakePaymentTest extends DriverTest {
     @Test
     public void editThePriceThenCash() throws Exception {
         Orders.Order order = held(Orders.COMPLETE);
-        CompleteActivity complete = open(CompleteActivity.class);
+        CompleteActivity complete = start(CompleteActivity.class);
         waitFor("the order", () -> complete.orderCar != null);
         click(complete.findViewById(R.id.textViewEditCost));
         assertTrue(complete.dialog.isShowing());
@@ -44,7 +44,7 @@ public class TakePaymentTest extends DriverTest {
         Orders.Order order = held(Orders.COMPLETE);
         passenger.balance = 1000;
         int cost = Integer.parseInt(backend.orders.cost(order));
-        CompleteActivity complete = open(CompleteActivity.class);
+        CompleteActivity complete = start(CompleteActivity.class);
         waitFor("the order", () -> complete.orderCar != null);
         click(complete.findViewById(R.id.buttonPaymentAccount));
         PaymentAccountCodeActivity code = next(PaymentAccountCodeActivity.class);

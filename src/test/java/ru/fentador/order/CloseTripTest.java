@@ -20,7 +20,7 @@ public class CloseTripTest extends PassengerTest {
         Orders.Order order = driven(order(), Orders.COMPLETE);
         passenger.balance = 1000;
         int cost = Integer.parseInt(backend.orders.cost(order));
-        CompleteActivity complete = open(CompleteActivity.class);
+        CompleteActivity complete = start(CompleteActivity.class);
         waitFor("the price", () -> String.valueOf(cost).equals(text(complete.textViewPriceLeft)));
 
         click(complete.textViewSave);
@@ -41,7 +41,7 @@ public class CloseTripTest extends PassengerTest {
     @Test
     public void paymentNotCoveredIsRefused() throws Exception {
         Orders.Order order = driven(order(), Orders.COMPLETE);
-        CompleteActivity complete = open(CompleteActivity.class);
+        CompleteActivity complete = start(CompleteActivity.class);
         waitFor("the order", () -> complete.searchCar != null);
         click(complete.buttonPaymentAccount);
         waitFor("the refusal", () -> "Недостаточно средств на счёте".equals(toast()));

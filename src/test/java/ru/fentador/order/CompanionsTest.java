@@ -29,14 +29,14 @@ public class CompanionsTest extends PassengerTest {
         post("v1/orders_join/take", "id", join.id, "hash", join.hash, "token", driverToken);
         assertEquals(mine, joining.core);
 
-        open(SearchTaxiActivity.class);
+        start(SearchTaxiActivity.class);
         MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
         waitFor("the companions badge", () -> "1".equals(text(work.findViewById(R.id.textViewMapJoinsCount))));
         click(work.findViewById(R.id.relativeLayoutMapJoins));
         Intent list = waitStarted(OrderJoinsActivity.class);
         assertEquals(OrderJoinsActivity.TYPE_USER_CLEINT, list.getIntExtra("type_user", -1));
 
-        OrderJoinsActivity joins = open(OrderJoinsActivity.class, list);
+        OrderJoinsActivity joins = start(OrderJoinsActivity.class, list);
         ListView companions = joins.findViewById(R.id.listView);
         assertEquals("улица Арбат, 25", text(companions.getAdapter().getView(0, null, companions)
                 .findViewById(R.id.textViewAddressTo)));

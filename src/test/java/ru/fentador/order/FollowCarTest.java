@@ -15,7 +15,7 @@ public class FollowCarTest extends PassengerTest {
         Orders.Order order = order();
         drive("take", order);
         post("v1/user/pos", "lat", "55.7646", "lng", "37.6047", "token", driverToken);
-        open(SearchTaxiActivity.class);
+        start(SearchTaxiActivity.class);
         MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
         waitFor("the driver", () -> "Иван".equals(text(work.textViewCarUserName)));
         assertEquals("Лада А123ВС", text(work.textViewCarNumber));

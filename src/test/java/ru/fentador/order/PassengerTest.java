@@ -1,22 +1,8 @@
 package ru.fentador.order;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Timer;
-import java.util.concurrent.ExecutorService;
 
 import ru.fentador.AppTest;
 import ru.fentador.stub.Backend;
@@ -33,7 +19,6 @@ public abstract class PassengerTest extends AppTest {
 
     protected Backend.User passenger, driver;
     protected String passengerToken, driverToken;
-    private final List<Activity> opened = new ArrayList<>();
 
     @Before
     public void passengerAndDriver() {
@@ -47,41 +32,6 @@ public abstract class PassengerTest extends AppTest {
         driver.carNumber = "А123ВС";
         driver.balance = 500;
         driverToken = backend.signIn(driver);
-        System.setProperty("ru.fentador.geocoder.google", backend.url());
-        System.setProperty("ru.fentador.geocoder.yandex", backend.url());
-    }
-
-    @After
-    public void stopPolling() throws Exception {
-        System.clearProperty("ru.fentador.geocoder.google");
-        System.clearProperty("ru.fentador.geocoder.yandex");
-        for (Activity activity : opened)
-            for (Class<?> type = activity.getClass(); type != null; type = type.getSuperclass())
-                for (Field field : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers()))
-                        continue;
-                    field.setAccessible(true);
-                    Object value = field.get(activity);
-                    if (value instanceof ExecutorService)
-                        ((ExecutorService) value).shutdownNow();
-                    else if (value instanceof Timer)
-                        ((Timer) value).cancel();
-                }
-    }
-
-    protected <T extends Activity> T open(Class<T> activity, Intent intent) {
-        T started = start(activity, intent);
-        opened.add(started);
-        return started;
-    }
-
-    protected <T extends Activity> T open(Class<T> activity) {
-        return open(activity, new Intent(context(), activity));
-    }
-
-    /** Waits for the app to start the screen, then starts it. */
-    protected <T extends Activity> T next(Class<T> activity) {
-        return open(activity, waitStarted(activity));
     }
 
     /** A passenger (by token) orders a car in the home city, as the app's order form sends it. */
@@ -112,17 +62,5 @@ public abstract class PassengerTest extends AppTest {
         for (int i = 0; i < steps.length && reached[i] <= status; i++)
             drive(steps[i], order);
         return order;
-    }
-
-    protected static void click(View view) {
-        view.performClick();
-    }
-
-    protected static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -19,7 +19,7 @@ public class RateTripTest extends PassengerTest {
     public void rateTheDriver() throws Exception {
         Orders.Order order = driven(order(), Orders.COMPLETE);
         drive("payment/cash", order);
-        PayActivity pay = open(PayActivity.class, new Intent(context(), PayActivity.class)
+        PayActivity pay = start(PayActivity.class, new Intent(context(), PayActivity.class)
                 .putExtra("order_id", order.id).putExtra("order_hash", order.hash));
         ((RatingBar) pay.findViewById(R.id.ratingBarReviews)).setRating(4);
         ((EditText) pay.findViewById(R.id.editTextReviews)).setText("Спасибо");

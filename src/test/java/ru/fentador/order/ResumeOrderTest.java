@@ -14,24 +14,24 @@ public class ResumeOrderTest extends PassengerTest {
     /** The app's screen for the passenger's order, from searching to the finished trip. */
     @Test
     public void passengerResumesAtTheScreenOfTheOrderStatus() throws Exception {
-        open(MainActivity.class);
+        start(MainActivity.class);
         waitStarted(StartActivity.class);
 
         Orders.Order order = order();
-        open(MainActivity.class);
+        start(MainActivity.class);
         waitStarted(SearchTaxiActivity.class);
 
         drive("take", order);
-        open(MainActivity.class);
+        start(MainActivity.class);
         waitStarted(MapOrderWorkActivity.class);
 
         drive("arrived", order);
         drive("start", order);
-        open(MainActivity.class);
+        start(MainActivity.class);
         waitStarted(MapOrderToActivity.class);
 
         drive("complete", order);
-        open(MainActivity.class);
+        start(MainActivity.class);
         waitStarted(CompleteActivity.class);
     }
 
@@ -40,12 +40,13 @@ public class ResumeOrderTest extends PassengerTest {
     public void driverResumesAtTheScreenOfTheOrderStatus() throws Exception {
         Orders.Order order = order();
         drive("take", order);
-        prefs().edit().putString("token", driverToken).commit();
-        open(MainActivity.class);
+        signedIn(driver.phone);
+        driverToken = driver.token;
+        start(MainActivity.class);
         waitStarted(MapOrderFromActivity.class);
 
         drive("arrived", order);
-        open(MainActivity.class);
+        start(MainActivity.class);
         waitStarted(MapOrderWaitingActivity.class);
     }
 }

@@ -16,7 +16,7 @@ public class SearchCarTest extends PassengerTest {
     @Test
     public void carFound() throws Exception {
         Orders.Order order = order();
-        SearchTaxiActivity search = open(SearchTaxiActivity.class);
+        SearchTaxiActivity search = start(SearchTaxiActivity.class);
         waitFor("no car on line", () -> "0".equals(text(search.textViewCountCar)));
         post("v1/orders_cars/registerQueueCars", "from_city_id", passenger.cityId, "to_city_id", "", "lat", "55.75",
                 "lng", "37.61", "to_lat", "null", "to_lng", "null", "cost", "0", "passengers", "4", "is_auto_take", "0",
@@ -31,7 +31,7 @@ public class SearchCarTest extends PassengerTest {
     @Test
     public void cancelSearch() throws Exception {
         Orders.Order order = order();
-        SearchTaxiActivity search = open(SearchTaxiActivity.class);
+        SearchTaxiActivity search = start(SearchTaxiActivity.class);
         click(search.findViewById(R.id.buttonCancel));
         assertTrue(search.dialogCancel.isShowing());
         click(search.dialogCancel.findViewById(R.id.buttonYes));

@@ -28,7 +28,7 @@ public class ShareRideTest extends PassengerTest {
         drive("take", riding);
         Orders.Join offer = backend.orders.joins.get(0);
         assertTrue(offer.core == riding && offer.order == mine);
-        SearchTaxiActivity search = open(SearchTaxiActivity.class);
+        SearchTaxiActivity search = start(SearchTaxiActivity.class);
         waitFor("the offer", () -> search.dialogJoin.isShowing());
         return search;
     }
@@ -63,7 +63,7 @@ public class ShareRideTest extends PassengerTest {
         drive("take", order());
         order(otherToken, "Тверская улица, 12", "улица Арбат, 25");
         Orders.Join offer = backend.orders.joins.get(0);
-        open(SearchTaxiActivity.class);
+        start(SearchTaxiActivity.class);
         MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
         waitFor("the offer", () -> work.dialogJoin.isShowing());
         click(work.dialogJoin.findViewById(R.id.buttonDialogCancel));

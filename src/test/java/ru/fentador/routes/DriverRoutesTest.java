@@ -71,7 +71,7 @@ public class DriverRoutesTest extends RouteTest {
     public void j25PublishADriversRoute() {
         MyRoutesActivity mine = open(MyRoutesActivity.class);
         click(mine, R.id.button25);
-        AddRouteActivity form = follow(AddRouteActivity.class);
+        AddRouteActivity form = next(AddRouteActivity.class);
         click(form, R.id.relativeLayoutCityFrom);
         answer(form, CityActivity.class, "city", city(0));
         click(form, R.id.relativeLayoutCityTo);
@@ -84,7 +84,7 @@ public class DriverRoutesTest extends RouteTest {
         answer(form, SelectPassengerFreeActivity.class, new Intent().putExtra("amount", 3).putExtra("name", "3"));
         click(form, R.id.relativeLayout4);
         Intent asked = waitStarted(SelectDaysActivity.class);
-        SelectDaysActivity days = open(SelectDaysActivity.class, asked);
+        SelectDaysActivity days = start(SelectDaysActivity.class, asked);
         ListView week = days.findViewById(R.id.listView);
         tap(week, 0);
         tap(week, 1);
@@ -112,7 +112,7 @@ public class DriverRoutesTest extends RouteTest {
         InfoActivityCar info = open(InfoActivityCar.class, "id", route.id, "hash", route.hash);
         shown(info, R.id.relativeLayoutCon);
         click(info, R.id.textView125);
-        EditActivity edit = follow(EditActivity.class);
+        EditActivity edit = next(EditActivity.class);
         String[] names = edit.getResources().getStringArray(R.array.offter_route_days);
         assertEquals(names[2] + ", " + names[6], text(edit, R.id.textViewDay));
         assertEquals("07:45", text(edit, R.id.textViewDateTime));
@@ -165,7 +165,7 @@ public class DriverRoutesTest extends RouteTest {
         InfoActivityCar due = open(InfoActivityCar.class, "id", car.id, "hash", car.hash);
         shown(due, R.id.button20);
         click(due, R.id.button20);
-        follow(MainActivity.class);
+        next(MainActivity.class);
         Orders.Order order = backend.orders.driverOrders(me).get(0);
         assertTrue(order.client == backend.user("79000000201") && order.carStatus == Orders.TAKE);
         assertTrue(backend.orders.clientOrder(order.client) == order);
@@ -190,7 +190,7 @@ public class DriverRoutesTest extends RouteTest {
 
         RouteJoinsActivity joins = open(RouteJoinsActivity.class, "id", car.id, "hash", car.hash);
         tap(rows(joins, R.id.listView4, 1), 0);
-        ModerJoinActivity moder = follow(ModerJoinActivity.class);
+        ModerJoinActivity moder = next(ModerJoinActivity.class);
         assertEquals("Анна", text(moder, R.id.textView108));
         click(moder, R.id.button13);
         toast(moder.getString(R.string.take_route_join_confirm_true));
@@ -198,7 +198,7 @@ public class DriverRoutesTest extends RouteTest {
 
         RouteJoinsActivity again = open(RouteJoinsActivity.class, "id", car.id, "hash", car.hash);
         tap(rows(again, R.id.listView4, 1), 0);
-        ModerJoinActivity refuse = follow(ModerJoinActivity.class);
+        ModerJoinActivity refuse = next(ModerJoinActivity.class);
         click(refuse, R.id.button19);
         toast(refuse.getString(R.string.take_route_join_cancel_true));
         assertEquals(0, join.confirm);

@@ -46,7 +46,7 @@ public class PassengerRoutesTest extends RouteTest {
 
         MyRoutesActivity routes = open(MyRoutesActivity.class);
         click(routes, R.id.textViewS);
-        OrderInfoActivity form = follow(OrderInfoActivity.class);
+        OrderInfoActivity form = next(OrderInfoActivity.class);
         click(form, R.id.relativeLayout45);
         answer(form, CityActivity.class, "city", city(1));
         click(form, R.id.relativeLayoutSearchAddressFrom);
@@ -55,7 +55,7 @@ public class PassengerRoutesTest extends RouteTest {
         answer(form, SearchAddressActivity.class, "address", address("проспект Ленина", "7"));
         click(form, R.id.buttonNext);
 
-        SearchRoutesActivity found = follow(SearchRoutesActivity.class);
+        SearchRoutesActivity found = next(SearchRoutesActivity.class);
         Routes.Route request = backend.routes.routes.get(found.routeId);
         assertEquals(Routes.CLIENT, request.type);
         assertTrue(request.owner == me);
@@ -127,7 +127,7 @@ public class PassengerRoutesTest extends RouteTest {
 
         SearchRoutesActivity search = open(SearchRoutesActivity.class, "id", ride.id, "hash", ride.hash);
         tap(rows(search, R.id.listView, 1), 0);
-        InfoActivityJoin info = follow(InfoActivityJoin.class);
+        InfoActivityJoin info = next(InfoActivityJoin.class);
         shown(info, R.id.relativeLayoutCon);
         assertEquals("Олег", text(info, R.id.textView108));
         click(info, R.id.button13);

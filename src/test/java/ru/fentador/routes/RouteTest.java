@@ -9,16 +9,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 import ru.fentador.AppTest;
 import ru.fentador.api.json.City.City;
@@ -37,7 +32,6 @@ public abstract class RouteTest extends AppTest {
 
     protected Backend.User me;
     protected String myToken;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void signIn() {
@@ -46,32 +40,12 @@ public abstract class RouteTest extends AppTest {
         myToken = prefs().getString("token", null);
     }
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens)
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
-    }
-
-    protected <T extends Activity> T open(Class<T> activity, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(activity, intent);
-        screens.add(screen);
-        return screen.setup().get();
-    }
-
     /** Opens a screen with string extras given as name, value pairs. */
     protected <T extends Activity> T open(Class<T> activity, String... extras) {
         Intent intent = new Intent(context(), activity);
         for (int i = 0; i + 1 < extras.length; i += 2)
             intent.putExtra(extras[i], extras[i + 1]);
-        return open(activity, intent);
-    }
-
-    /** Opens the screen the app has started, with the app's intent. */
-    protected <T extends Activity> T follow(Class<T> activity) {
-        return open(activity, waitStarted(activity));
+        return start(activity, intent);
     }
 
     /** Answers the picker the screen has started for a result. */
