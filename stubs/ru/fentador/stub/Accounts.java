@@ -49,6 +49,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static ru.fentador.stub.Backend.number;
+
 public class Accounts {
 
     public static final double CITY_RADIUS_KM = 50;
@@ -187,24 +189,8 @@ public class Accounts {
         return null;
     }
 
-    private static Double number(String text) {
-        try {
-            return text == null ? null : Double.valueOf(text.trim().replace(',', '.'));
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    /** Great-circle distance in km. */
-    public static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     private static double km(JsonObject city, double lat, double lng) {
-        return km(city.get("lat").getAsDouble(), city.get("lng").getAsDouble(), lat, lng);
+        return Backend.km(city.get("lat").getAsDouble(), city.get("lng").getAsDouble(), lat, lng);
     }
 
     /** The seed city around this point, or null. */

@@ -49,6 +49,8 @@ import ru.fentador.stub.Backend.Failure;
 import ru.fentador.stub.Backend.User;
 import ru.fentador.stub.Orders.Order;
 
+import static ru.fentador.stub.Backend.number;
+
 public class Cars {
 
     /** The least balance, in roubles, a driver needs to go on line and take orders. */
@@ -226,7 +228,7 @@ public class Cars {
             return false;
         Double lat = driver.lat != null ? driver.lat : place.lat, lng = driver.lat != null ? driver.lng : place.lng;
         return maxDis == null || lat == null || lng == null || order.fromLat == null
-                || Accounts.km(lat, lng, order.fromLat, order.fromLng) <= maxDis;
+                || Backend.km(lat, lng, order.fromLat, order.fromLng) <= maxDis;
     }
 
     /** An order as /v1/orders_cars/getOrder gives it. */
@@ -362,14 +364,4 @@ public class Cars {
         return text == null || text.isEmpty() || text.equals("null");
     }
 
-    /** A number sent as text; null for none, "null" or not a number. */
-    private static Double number(String text) {
-        if (empty(text))
-            return null;
-        try {
-            return Double.valueOf(text.trim().replace(',', '.'));
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
 }

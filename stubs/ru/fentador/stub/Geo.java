@@ -249,11 +249,7 @@ public class Geo {
     }
 
     static double km(Place place, double lat, double lng) {
-        double dLat = Math.toRadians(place.lat - lat);
-        double dLng = Math.toRadians(place.lng - lng);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(place.lat)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(a));
+        return Backend.km(place.lat, place.lng, lat, lng);
     }
 
     private static boolean matches(String street, List<String> words) {
