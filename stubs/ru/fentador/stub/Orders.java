@@ -405,6 +405,7 @@ public class Orders {
         order.wishes = call.get("wishes") == null ? "" : call.get("wishes");
         order.time = call.get("time");
         order.days = call.get("days");
+        order.comment = call.get("comment");
         order.searchTaxi = "1".equals(call.get("is_search_taxi"));
         int cost = blank(call.get("cost_client")) ? -1 : number(call.get("cost_client"), Integer.MIN_VALUE);
         if (cost == Integer.MIN_VALUE)

@@ -242,6 +242,9 @@ public class Routes {
                 throw new Backend.Failure("Этому маршруту нельзя предложить поездку");
             if (!me.isSettingCar())
                 throw new Backend.Failure("profile", "Заполните данные автомобиля");
+            int cost = number(blank(call.get("cost")) ? route.cost : call.get("cost"), "Укажите цену целым числом");
+            int passengers = blank(call.get("passengers")) ? route.passengers
+                    : number(call.get("passengers"), "Укажите число мест");
             Suggestion suggestion = suggestion(me, route);
             if (suggestion == null) {
                 suggestion = new Suggestion();
@@ -251,10 +254,8 @@ public class Routes {
                 suggestion.route = route;
                 suggestions.add(suggestion);
             }
-            suggestion.cost = number(blank(call.get("cost")) ? route.cost : call.get("cost"),
-                    "Укажите цену целым числом");
-            suggestion.passengers = blank(call.get("passengers")) ? route.passengers
-                    : number(call.get("passengers"), "Укажите число мест");
+            suggestion.cost = cost;
+            suggestion.passengers = passengers;
             suggestion.status = 0;
             backend.event(route.owner, 1, "Предложение водителя", me.fullName() + " предлагает поездку за "
                     + suggestion.cost + " руб.", route.id, route.hash);

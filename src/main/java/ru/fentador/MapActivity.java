@@ -71,10 +71,8 @@ public class MapActivity extends Activity {
             @Override
             public void success(AddressItem response) {
                 hideProgressDialog();
-                // The map's address lookup result becomes the address that Next returns. Its name
-                // is also copied into addressName.
+                // The map's address lookup result becomes the address that Next returns.
                 address = response;
-                address.setAddressName(address.getName());
                 textViewAddress.setText(address.getName());
             }
 

@@ -488,6 +488,7 @@ public class OrderInfoActivity extends Activity {
                 Config.getInstance().getRouteDaysStringValues(),
                 checkBoxSearchTaxi.isChecked() ? "1" : "0",
                 cost,
+                Config.getInstance().comment,
                 getToken(),
                 request
         );
@@ -786,8 +787,9 @@ public class OrderInfoActivity extends Activity {
             /* Select comment */
             if (requestCode == REQUEST_COMMENT) {
 
-                String comment = data.getStringExtra("comment");
-                // Stored in Config even when null, which clears any earlier comment.
+                // An empty comment comes back with no intent. Stored in Config even when null,
+                // which clears any earlier comment.
+                String comment = data != null ? data.getStringExtra("comment") : null;
                 Config.getInstance().comment = comment;
 
                 if (comment == null) {

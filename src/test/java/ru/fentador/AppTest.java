@@ -3,6 +3,8 @@ package ru.fentador;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -53,6 +56,8 @@ public abstract class AppTest {
 
     protected Backend backend;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** The locale picks the map (Config.getMap: Yandex for the country ru, else Google); a test may change it. */
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void startBackend() throws Exception {
@@ -93,6 +98,7 @@ public abstract class AppTest {
         AsyncTask.SERIAL_EXECUTOR.execute(lookups::countDown);
         waitFor("the screens' location lookups", () -> lookups.getCount() == 0);
         backend.stop();
+        Locale.setDefault(locale);
         System.clearProperty("ru.fentador.api");
         for (String setting : GEO_SETTINGS)
             System.clearProperty(setting);
@@ -105,6 +111,16 @@ public abstract class AppTest {
     /** The app's own preferences file. */
     protected SharedPreferences prefs() {
         return context().getSharedPreferences("setting", Context.MODE_PRIVATE);
+    }
+
+    /** A GPS fix at this point, taken now. */
+    protected static Location fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     /** The app's process-wide token cache. */
@@ -173,6 +189,13 @@ public abstract class AppTest {
         ActivityController<T> screen = Robolectric.buildActivity(activity, intent);
         screens.add(screen);
         return screen.setup().get();
+    }
+
+    /** Pauses a started screen and resumes it, as leaving it and coming back does. */
+    protected void pauseAndResume(android.app.Activity activity) {
+        for (ActivityController<?> screen : screens)
+            if (screen.get() == activity)
+                screen.pause().resume();
     }
 
     protected <T extends android.app.Activity> T start(Class<T> activity) {

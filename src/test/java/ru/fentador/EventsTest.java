@@ -1,6 +1,5 @@
 package ru.fentador;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 the Events service polls, marks read and shows a notification that opens the related screen. */
+/** J35 the Events service polls, marks read and shows notifications that each open the related screen. */
 public class EventsTest extends AppTest {
 
     @Test
@@ -34,6 +33,8 @@ public class EventsTest extends AppTest {
         post("v1/chat/send", "message", "Еду в 8:00", "city", "Чебоксары", "type", "all", "token", me.token);
         post("v1/chat/send", "parent", backend.accounts.messages.get(0).hash, "message", "Возьмите меня",
                 "city", "Чебоксары", "type", "all", "token", other.token);
+        post("v1/chat/send", "parent", backend.accounts.messages.get(0).hash, "message", "И меня",
+                "city", "Чебоксары", "type", "all", "token", other.token);
 
         start(MainActivity.class);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -41,16 +42,16 @@ public class EventsTest extends AppTest {
         ServiceController<Events> events = Robolectric.buildService(Events.class, service).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+            waitFor("the notifications", () -> shadowOf(notifications).getAllNotifications().size() >= 2);
         } finally {
             Field timer = Events.class.getDeclaredField("timer");
             timer.setAccessible(true);
             ((Timer) timer.get(events.get())).cancel();
         }
         assertTrue(backend.events.get(0).read);
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-        InfoActivity info = start(InfoActivity.class, open);
+        // the earlier notification still opens its own screen once a later one is shown
+        shadowOf(notifications).getNotification(1).contentIntent.send();
+        InfoActivity info = next(InfoActivity.class);
         assertEquals("Возьмите меня", ((TextView) info.findViewById(R.id.textView129)).getText().toString());
         info.findViewById(R.id.button11).performClick();
         waitStarted(MainActivity.class);

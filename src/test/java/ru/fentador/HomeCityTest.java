@@ -2,7 +2,6 @@ package ru.fentador;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 
@@ -19,13 +18,8 @@ public class HomeCityTest extends AppTest {
 
     @Test
     public void j03HomeCityDetectedAndPicked() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(56.13);
-        here.setLongitude(47.25);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(56.13, 47.25));
         Backend.User user = signedIn("79000000003");
         start(MainActivity.class);
         waitStarted(StartActivity.class);

@@ -32,11 +32,7 @@ public class LocationTest extends AppTest {
         ShadowPausedAsyncTask.overrideExecutor(background);
         start(MainActivity.class);
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(city.get("lat").getAsDouble() + 0.001);
-        fix.setLongitude(city.get("lng").getAsDouble() + 0.001);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
+        Location fix = fix(city.get("lat").getAsDouble() + 0.001, city.get("lng").getAsDouble() + 0.001);
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitFor("the stored fix", () -> ("" + fix.getLatitude()).equals(prefs().getString("lat", null)));
         assertEquals("" + fix.getLongitude(), prefs().getString("lng", null));

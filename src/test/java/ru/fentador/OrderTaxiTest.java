@@ -109,8 +109,21 @@ public class OrderTaxiTest extends PassengerTest {
         assertEquals(2, order.passengers);
         assertEquals(",0,3", order.wishes);
         assertEquals("START10", order.promo);
+        assertEquals("У второго подъезда", order.comment);
         assertEquals("-2", order.days);
         assertEquals("114", backend.orders.cost(order));
+    }
+
+    /** A comment saved empty comes back with no intent: the form stays and shows no comment. */
+    @Test
+    public void emptyCommentLeavesNoComment() {
+        OrderInfoActivity form = start(OrderInfoActivity.class);
+        Intent started = clicked(form, R.id.relativeLayout5, OrderCommentActivity.class);
+        OrderCommentActivity comment = start(OrderCommentActivity.class, started);
+        click(comment.findViewById(R.id.buttonSave));
+        returned(form, started, comment);
+        assertTrue(!form.isFinishing());
+        assertEquals(form.getString(R.string.no_comment), text(form.findViewById(R.id.textViewComment)));
     }
 
     /** An own price skips the quote and is the order's price. */

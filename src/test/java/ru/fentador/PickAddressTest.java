@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Locale;
@@ -31,13 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J10: pick an address by typing it or by pointing on the map (street table in seed.json). */
 public class PickAddressTest extends AppTest {
-
-    private final Locale locale = Locale.getDefault();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
 
     /** A seed city ("Москва" 0 has no address-search code, "Чебоксары" 1 has one) as the app holds it. */
     private City city(int index) {
@@ -109,6 +101,7 @@ public class PickAddressTest extends AppTest {
         ((OnMapListener) activity.map).onMapActionEvent(new MapEvent(MapEvent.MSG_SCROLL_MOVE));
 
         assertEquals("12", address.getHouse());
+        assertEquals("Тверская улица, 12", address.getAddressFull());
         assertEquals(55.7614, address.getLat(), 1e-9);
     }
 
@@ -123,6 +116,7 @@ public class PickAddressTest extends AppTest {
         AddressItem address = next(activity, "улица Арбат, 25");
 
         assertEquals("улица Арбат", address.getStreet());
+        assertEquals("улица Арбат, 25", address.getAddressFull());
         assertEquals(37.5917, address.getLng(), 1e-9);
     }
 

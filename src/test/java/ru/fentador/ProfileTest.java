@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +70,9 @@ public class ProfileTest extends AppTest {
         return settings;
     }
 
+    /** Native graphics decode the picked photo from its file, as a device does. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j04ProfileCarAndAvatar() throws Exception {
         Backend.User user = signedIn("79000000004");
         user.userName = "Анна";
@@ -100,6 +103,17 @@ public class ProfileTest extends AppTest {
         waitFor("the avatar upload", () -> user.urlImage != null);
         HttpURLConnection image = (HttpURLConnection) new URL(user.urlImage).openConnection();
         assertArrayEquals(Files.readAllBytes(new File(settings.getFileName("avatar.png")).toPath()), image.getInputStream().readAllBytes());
+
+        // the crop app cancelled: the picked photo itself is downscaled and uploaded
+        String cropped = user.urlImage;
+        settings.findViewById(R.id.imageViewDialogUser).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_CANCELED, null);
+        waitFor("the photo upload", () -> !cropped.equals(user.urlImage));
+        image = (HttpURLConnection) new URL(user.urlImage).openConnection();
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), image.getInputStream().readAllBytes());
 
         ((EditText) settings.findViewById(R.id.editTextCarModel)).setText("Лада Веста");
         ((EditText) settings.findViewById(R.id.editTextCarNumber)).setText("А123ВС21");

@@ -71,6 +71,11 @@ public class MapActivity extends AbstractGetOrders {
      * marker and for registration.
      */
     Double lat,lng;
+    /**
+     * Set while the start point is a picked address: location fixes then leave it in place until
+     * the own position is asked for again.
+     */
+    boolean isAddressFrom;
     String balance_min;
 
     AddressItem addressTo;
@@ -125,8 +130,13 @@ public class MapActivity extends AbstractGetOrders {
         relativeLayoutMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button does nothing until a location fix exists.
+                // The button does nothing until a location fix exists. It makes the fix the start
+                // point again.
                 if(getLat() != null) {
+                    isAddressFrom = false;
+                    lat = getLat();
+                    lng = getLng();
+                    showBalloon();
                     map.search(getLng(), getLat(), true, null);
                 }
             }
@@ -591,6 +601,8 @@ public class MapActivity extends AbstractGetOrders {
 
     @Override
     void search(Location location,boolean view){
+        if (isAddressFrom)
+            return;
         map.search(location.getLongitude(), location.getLatitude(), view,new retrofit.Callback<AddressItem>() {
             @Override
             public void success(AddressItem addressItem, retrofit.client.Response response) {
@@ -704,6 +716,7 @@ public class MapActivity extends AbstractGetOrders {
             // from PoputkaActivity.
             if (requestCode == 1) {
                 AddressItem address = (AddressItem) data.getSerializableExtra("address");
+                isAddressFrom = true;
 
                 showProgressDialog();
                 // The query is prefixed with the city word and the current city name to scope the
@@ -753,8 +766,9 @@ public class MapActivity extends AbstractGetOrders {
             }
             text += addressTo.getAddressFull();
 
-            to_lat = addressTo.getLat();
-            to_lng = addressTo.getLng();
+            // An address without coordinates keeps the point searchTo geocoded and stored.
+            to_lat = addressTo.getLat() != null ? addressTo.getLat() : getCarToLat();
+            to_lng = addressTo.getLng() != null ? addressTo.getLng() : getCarToLng();
         }
 
         // Example text: "<city>, <full address>, <free passengers>: 3, 500 <rub>".
@@ -778,7 +792,8 @@ public class MapActivity extends AbstractGetOrders {
             @Override
             public void success(AddressItem addressItem, retrofit.client.Response response) {
                 // setAddressTo() below may overwrite to_lat/to_lng again with cityTo or addressTo
-                // coordinates. The stored car_to_lat/car_to_lng keys keep the geocoded values.
+                // coordinates. The stored car_to_lat/car_to_lng keys keep the geocoded values, which
+                // an address without coordinates falls back to.
                 to_lng = addressItem.getLng();
                 to_lat = addressItem.getLat();
 

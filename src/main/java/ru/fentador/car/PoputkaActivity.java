@@ -94,17 +94,19 @@ public class PoputkaActivity extends Activity
 		relativeLayoutMapTo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// The chosen city, or the home city while none is chosen.
+				City cityTo = city != null ? city : getCity();
 				Intent intent = new Intent(PoputkaActivity.this, ru.fentador.MapActivity.class);
-				intent.putExtra("city", getCity());
+				intent.putExtra("city", cityTo);
 				intent.putExtra("address", addressTo);
 				// The map centres on the chosen address when it has coordinates. Otherwise it uses
-				// getCity(), not the city field chosen on this screen.
+				// the city's centre.
 				if(addressTo!=null && addressTo.getLat()!=null){
 					intent.putExtra("lat", addressTo.getLat());
 					intent.putExtra("lon", addressTo.getLng());
 				}else{
-					intent.putExtra("lat", getCity().getLat());
-					intent.putExtra("lon", getCity().getLng());
+					intent.putExtra("lat", cityTo.getLat());
+					intent.putExtra("lon", cityTo.getLng());
 				}
 				startActivityForResult(intent, REQUEST_TO);
 			}
@@ -115,7 +117,7 @@ public class PoputkaActivity extends Activity
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(PoputkaActivity.this, SearchAddressActivity.class);
-				intent.putExtra("city", getCity());
+				intent.putExtra("city", city != null ? city : getCity());
 				intent.putExtra("address", addressTo);
 				startActivityForResult(intent, REQUEST_TO);
 			}

@@ -64,9 +64,9 @@ public class YandexMap implements OnMapListener, InterfaceMap {
 
         overlay = new Overlay(mMapController);
 
-        // lat and lon must be non-null. Only positive values move the camera, so zero or negative
-        // coordinates leave it where it is.
-        if (lon > 0 && lat > 0)
+        // Only positive values move the camera, so missing, zero or negative coordinates leave it
+        // where it is.
+        if (lat != null && lon != null && lon > 0 && lat > 0)
             mMapController.setPositionAnimationTo(new GeoPoint(lat, lon));
 
         mOverlayManager = mMapController.getOverlayManager();

@@ -49,9 +49,9 @@ public class BootReceiver extends BroadcastReceiver {
     }
 
     protected void notification(Intent notificationIntent, String ticker, String title, String text, Integer ringtone){
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent that matches
-        // this one before making a new one.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The notification's own id as the request code keeps each notification's intent, extras
+        // included, apart from the others'.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

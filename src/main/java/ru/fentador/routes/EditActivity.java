@@ -34,12 +34,19 @@ public class EditActivity extends FormActivity
         setContentView(R.layout.add_route);
         this.setActionBarTitle(getString(R.string.title_routes_edit));
         route = Config.getInstance().route;
-        // Config.addressFrom and addressTo must be filled before init() returns.
-        // FormActivity.onCreate copies them into addressFrom and addressTo right after this call.
-        Config.getInstance().addressFrom = new AddressItem();
-        Config.getInstance().addressFrom.address = route.getAddressFrom();
-        Config.getInstance().addressTo = new AddressItem();
-        Config.getInstance().addressTo.address = route.getAddressTo();
+        // Config.addressFrom and addressTo must be filled before init() returns, null for a route
+        // saved without one. FormActivity.onCreate copies them into addressFrom and addressTo
+        // right after this call.
+        Config.getInstance().addressFrom = null;
+        Config.getInstance().addressTo = null;
+        if (route.getAddressFrom() != null) {
+            Config.getInstance().addressFrom = new AddressItem();
+            Config.getInstance().addressFrom.address = route.getAddressFrom();
+        }
+        if (route.getAddressTo() != null) {
+            Config.getInstance().addressTo = new AddressItem();
+            Config.getInstance().addressTo.address = route.getAddressTo();
+        }
 
         // A null city keeps the default City with a null id, which the form treats as "no city
         // chosen".

@@ -70,14 +70,15 @@ public class SelectDaysActivity extends Activity
                 CheckBoxItem checkBoxItem = checkBoxItems.get(position);
                 if(checkBoxItem != null) {
                     viewPromo = view;
-                    // Unchecking hides the tapped row's check image directly. Checking only sets
-                    // the flag on the item.
+                    // The tapped row's check image follows the flag directly.
                     if (checkBoxItem.isChecked) {
                         checkBoxItem.isChecked = false;
                         ((ImageView) viewPromo.findViewById(R.id.imageViewChecked))
                                 .setVisibility(View.INVISIBLE);
                     } else {
                         checkBoxItem.isChecked = true;
+                        ((ImageView) viewPromo.findViewById(R.id.imageViewChecked))
+                                .setVisibility(View.VISIBLE);
                     }
                 }
             }

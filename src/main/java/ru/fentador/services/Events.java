@@ -265,9 +265,9 @@ public class Events extends Service {
 
 	protected void notification(Intent notificationIntent, String ticker, String title, String text, Integer ringtone){
 
-		// Request code 0 with FLAG_CANCEL_CURRENT cancels the PendingIntent of an earlier
-		// notification whose intent compares equal, ignoring extras.
-		PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The notification's own id as the request code keeps each notification's intent, extras
+		// included, apart from the others'.
+		PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(getApplicationContext());

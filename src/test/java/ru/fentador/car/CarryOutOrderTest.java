@@ -2,8 +2,11 @@ package ru.fentador.car;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 import ru.fentador.R;
 import ru.fentador.stub.Orders;
+import ru.yandex.yandexmapkit.MapView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,6 +36,18 @@ public class CarryOutOrderTest extends DriverTest {
         click(to.findViewById(R.id.textViewComplete));
         waitStarted(CompleteActivity.class);
         assertEquals(Orders.COMPLETE, order.carStatus);
+    }
+
+    /** On the Yandex map with no stored position the pickup screen still opens with the order and its markers. */
+    @Test
+    public void pickupOnYandexMapWithoutStoredPosition() throws Exception {
+        Locale.setDefault(new Locale("ru", "RU"));
+        held(Orders.TAKE);
+        MapOrderFromActivity from = start(MapOrderFromActivity.class);
+        waitFor("the order", () -> from.orderCar != null);
+        assertEquals("Тверская, 1", text(from.textViewAddress));
+        MapView map = from.findViewById(R.id.map);
+        assertTrue(map.getMapController().getOverlayManager().getOverlays().get(0).getOverlayItems().size() >= 2);
     }
 
     /** Cancelling from the order dialog puts the order back to searching and the driver back on the map. */

@@ -1,7 +1,9 @@
 package ru.fentador.car;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import ru.fentador.BlillingTopActivity;
 import ru.fentador.CityActivity;
 import ru.fentador.R;
+import ru.fentador.SearchAddressActivity;
 import ru.fentador.SelectPassengerFreeActivity;
 import ru.fentador.api.json.City.City;
 import ru.fentador.api.json.SearchAddress.AddressItem;
@@ -28,7 +31,8 @@ public class GoOnLineTest extends DriverTest {
     /**
      * The driver sets a destination (city, address, seats, price) on the Poputka screen, joins the
      * queue with a minimum price and distance, and leaves it. The start point (the city centre, no
-     * fix) reaches the server as latitude and longitude, not swapped.
+     * fix) reaches the server as latitude and longitude, not swapped; the destination keeps its
+     * geocoded point and stays shown.
      */
     @Test
     public void destinationThenJoinAndLeaveTheQueue() {
@@ -56,6 +60,7 @@ public class GoOnLineTest extends DriverTest {
         assertFalse(place.autoTake);
         assertEquals(map.getString(R.string.registration_car_delete), text(map.textViewRegisterCarDelete));
         assertEquals(View.GONE, map.textViewAddressToLink.getVisibility());
+        assertEquals(View.VISIBLE, map.textViewAddressTo.getVisibility());
 
         click(map.textViewRegisterCarDelete);
         waitFor("leaving the queue", () -> !backend.cars.queue.containsKey(driver.id));
@@ -84,6 +89,34 @@ public class GoOnLineTest extends DriverTest {
         assertEquals(3, backend.cars.queue.get(driver.id).passengers);
     }
 
+    /**
+     * A typed start point stays (text, marker, registration) when the map resumes with a fix, until
+     * the driver asks for the own position again.
+     */
+    @Test
+    public void pickedStartPointStaysUntilOwnPositionIsAsked() {
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(55.7567, 37.6143));
+        MapActivity map = map();
+        waitFor("the fix's house", () -> "Тверская улица, 1".equals(text(map.textViewAddress)));
+
+        click(map.findViewById(R.id.buttonAddress));
+        shadowOf(map).receiveResult(waitStarted(SearchAddressActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("address", address("Тверская улица", "12")));
+        waitFor("the picked house", () -> "Тверская улица, 12".equals(text(map.textViewAddress)));
+        pauseAndResume(map);
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor("the location lookup", () -> System.currentTimeMillis() > settled);
+        assertEquals("Тверская улица, 12", text(map.textViewAddress));
+        click(map.textViewRegisterCarDelete);
+        click(map.dialogRegisterInfo.findViewById(R.id.button16));
+        waitFor("the registration", () -> backend.cars.queue.containsKey(driver.id));
+        assertEquals(55.7614, backend.cars.queue.get(driver.id).lat, 1e-6);
+
+        click(map.findViewById(R.id.relativeLayoutMyLocation));
+        waitFor("the own house", () -> "Тверская улица, 1".equals(text(map.textViewAddress)));
+        assertEquals(55.7567, map.lat, 1e-6);
+    }
+
     /** Below the minimum balance the map offers a top-up, and the server refuses going on line. */
     @Test
     public void lowBalanceOffersTopUpAndIsRefused() {
@@ -107,6 +140,13 @@ public class GoOnLineTest extends DriverTest {
         return map;
     }
 
+    private static AddressItem address(String street, String house) {
+        AddressItem address = new AddressItem();
+        address.setStreet(street);
+        address.setHouse(house);
+        return address;
+    }
+
     /** Sets a destination in the second seed city through the Poputka screen. */
     private void destination(MapActivity map) {
         click(map.textViewAddressToLink);
@@ -117,14 +157,17 @@ public class GoOnLineTest extends DriverTest {
         City city = new Gson().fromJson(backend.seed("cities").get(1), City.class);
         shadowOf(poputka).receiveResult(waitStarted(CityActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("city", city));
+        // the map and the address search open in the chosen city
         click(poputka.findViewById(R.id.relativeLayout64));
-        AddressItem address = new AddressItem();
-        address.setStreet("улица Ленинградская");
-        address.setHouse("10");
-        address.setLat(56.1425);
-        address.setLng(47.2452);
-        shadowOf(poputka).receiveResult(waitStarted(ru.fentador.MapActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("address", address));
+        Intent onMap = waitStarted(ru.fentador.MapActivity.class);
+        assertEquals(city.getName(), ((City) onMap.getSerializableExtra("city")).getName());
+        assertEquals(city.getLat(), onMap.getDoubleExtra("lat", 0), 0);
+        click(poputka.findViewById(R.id.relativeLayout65));
+        Intent search = waitStarted(SearchAddressActivity.class);
+        assertEquals(city.getName(), ((City) search.getSerializableExtra("city")).getName());
+        // as the address search of a city with a code gives it: no coordinates
+        shadowOf(poputka).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("address", address("улица Ленинградская", "10")));
         click(poputka.findViewById(R.id.relativeLayoutSelectPassengers));
         shadowOf(poputka).receiveResult(waitStarted(SelectPassengerFreeActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("amount", 3).putExtra("name", "3 свободных места"));
@@ -135,5 +178,6 @@ public class GoOnLineTest extends DriverTest {
         shadowOf(map).receiveResult(request, Activity.RESULT_OK, shadowOf(poputka).getResultIntent());
         waitFor("the destination", () -> prefs().getString("car_to_lat", null) != null);
         assertTrue(text(map.textViewAddressTo).contains("улица Ленинградская, 10"));
+        assertEquals(56.1425, map.to_lat, 1e-6);
     }
 }

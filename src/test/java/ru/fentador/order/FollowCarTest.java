@@ -2,8 +2,11 @@ package ru.fentador.order;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 import ru.fentador.R;
 import ru.fentador.stub.Orders;
+import ru.yandex.yandexmapkit.MapView;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,5 +35,17 @@ public class FollowCarTest extends PassengerTest {
         drive("complete", order);
         ride.update();
         waitStarted(CompleteActivity.class);
+    }
+
+    /** On the Yandex map with no stored position the screen still opens with the driver and the markers. */
+    @Test
+    public void followCarOnYandexMapWithoutStoredPosition() throws Exception {
+        Locale.setDefault(new Locale("ru", "RU"));
+        drive("take", order());
+        start(SearchTaxiActivity.class);
+        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
+        waitFor("the driver", () -> "Иван".equals(text(work.textViewCarUserName)));
+        MapView map = work.findViewById(R.id.map);
+        assertEquals(2, map.getMapController().getOverlayManager().getOverlays().get(0).getOverlayItems().size());
     }
 }

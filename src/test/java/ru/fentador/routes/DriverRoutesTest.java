@@ -2,6 +2,7 @@ package ru.fentador.routes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -51,9 +52,13 @@ public class DriverRoutesTest extends RouteTest {
         ListView list = rows(board, R.id.listView6, 1);
         tap(list, 0);
         assertEquals("", board.editTextCost.getText().toString());
+        board.editTextCost.setText("двести");
+        dialogClick(R.id.buttonDialogTake);
+        toast("Укажите цену целым числом");
+        assertTrue(backend.routes.suggestions.isEmpty());
         board.editTextCost.setText("300");
         board.editTextPassengers.setText("2");
-        dialogClick(R.id.buttonDialogTake);
+        board.buttonDialogTake.performClick();
         toast(board.getString(R.string.route_suggestions_true));
         Routes.Suggestion offer = backend.routes.suggestions.get(0);
         assertEquals(300, offer.cost);
@@ -86,7 +91,7 @@ public class DriverRoutesTest extends RouteTest {
         Intent asked = waitStarted(SelectDaysActivity.class);
         SelectDaysActivity days = start(SelectDaysActivity.class, asked);
         ListView week = days.findViewById(R.id.listView);
-        tap(week, 0);
+        assertEquals(View.VISIBLE, tap(week, 0).findViewById(R.id.imageViewChecked).getVisibility());
         tap(week, 1);
         click(days, R.id.button);
         shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent());
@@ -124,6 +129,24 @@ public class DriverRoutesTest extends RouteTest {
         assertEquals(new TreeSet<>(Arrays.asList(0, 3)), route.days);
         assertEquals(Arrays.asList("Тверская улица, 7", "проспект Ленина, 2", "07:45"),
                 Arrays.asList(route.addressFrom, route.addressTo, route.startTime));
+    }
+
+    /** A route saved without addresses is saved again without them, not as "null, null". */
+    @Test
+    public void j27EditARouteWithoutAddresses() throws Exception {
+        String id = ok(post("v1/users_routes/add", "type", "1", "from_city_id", "1", "to_city_id", "2",
+                "passengers", "3", "start_time", "07:45", "cost", "200", "days", "3", "token", myToken))
+                .getAsJsonObject("data").get("id").getAsString();
+        Routes.Route route = backend.routes.routes.get(id);
+
+        InfoActivityCar info = open(InfoActivityCar.class, "id", route.id, "hash", route.hash);
+        shown(info, R.id.relativeLayoutCon);
+        click(info, R.id.textView125);
+        click(next(EditActivity.class), R.id.buttonNext);
+
+        waitStarted(MyRoutesActivity.class);
+        assertNull(route.addressFrom);
+        assertNull(route.addressTo);
     }
 
     @Test

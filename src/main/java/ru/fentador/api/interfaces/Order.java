@@ -54,11 +54,11 @@ public interface Order {
     void save(@Field("id") String id, @Field("hash") String hash, @Field("token") String token, CallbackResponse<Response<Empty>> callback);
 
     /**
-     * Twelve String fields, including time, days, is_search_taxi and cost_client. The compiler
-     * cannot catch a wrong argument order.
+     * Thirteen String fields, including time, days, is_search_taxi, cost_client and comment. The
+     * compiler cannot catch a wrong argument order.
      */
     @FormUrlEncoded
     @POST("/v1/order/create")
-    void create(@Field("from_city_id") String from_city_id, @Field("to_city_id") String to_city_id, @Field("address_from") String address_from, @Field("address_to") String address_to, @Field("promo_code_id") String promo_code_id, @Field("passengers") String passengers, @Field("wishes") String wishes, @Field("time") String time, @Field("days") String days, @Field("is_search_taxi") String is_search_taxi, @Field("cost_client") String cost_client, @Field("token") String token, CallbackResponse<Response<ru.fentador.api.json.Order.Order>> callback);
+    void create(@Field("from_city_id") String from_city_id, @Field("to_city_id") String to_city_id, @Field("address_from") String address_from, @Field("address_to") String address_to, @Field("promo_code_id") String promo_code_id, @Field("passengers") String passengers, @Field("wishes") String wishes, @Field("time") String time, @Field("days") String days, @Field("is_search_taxi") String is_search_taxi, @Field("cost_client") String cost_client, @Field("comment") String comment, @Field("token") String token, CallbackResponse<Response<ru.fentador.api.json.Order.Order>> callback);
 
 }
