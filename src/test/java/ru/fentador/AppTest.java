@@ -150,9 +150,9 @@ public abstract class AppTest {
         return city;
     }
 
-    /** Runs the main looper, while the app's requests go on in the background, until the condition holds. */
+    /** Runs the main looper, while the app's requests go on in the background, until the condition holds (15 s, past a 10 s poll). */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())

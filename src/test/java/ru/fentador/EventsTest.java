@@ -1,5 +1,6 @@
 package ru.fentador;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,12 @@ public class EventsTest extends AppTest {
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             waitFor("the notifications", () -> shadowOf(notifications).getAllNotifications().size() >= 2);
+            // one notification an event waiting at the start; one that comes later is shown by the timer's poll
+            post("v1/chat/send", "parent", backend.accounts.messages.get(0).hash, "message", "И я",
+                    "city", "Чебоксары", "type", "all", "token", other.token);
+            waitFor("the later event", () -> shadowOf(notifications).getAllNotifications().stream()
+                    .anyMatch(n -> "И я".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+            assertEquals(3, shadowOf(notifications).getAllNotifications().size());
         } finally {
             Field timer = Events.class.getDeclaredField("timer");
             timer.setAccessible(true);

@@ -110,6 +110,9 @@ public class PickAddressTest extends AppTest {
         Locale.setDefault(Locale.US);
         MapActivity activity = map(city(0));
         shows(activity, "Тверская улица, 1");
+        // centring on that address set off lookups of its own point: let them answer before the move
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("the centring's lookups", () -> System.currentTimeMillis() > settled);
         GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
 
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(55.7498, 37.5921)));

@@ -53,12 +53,12 @@ public class Events extends Service {
 
 		sharedPref = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 
-		// Repeated start commands reuse the one Timer and listener. Each start still polls once
-		// via events(), on top of the timer's own first run at delay 0.
+		// Repeated start commands reuse the one Timer and listener. Each start polls once at once
+		// via events(); the timer's first run comes 10 seconds later.
 		if(timer == null) {
 			timer = new Timer();
 			// poll for events every 10 seconds
-			timer.schedule(new UpdateTimeTask(), 0, 10*1000);
+			timer.schedule(new UpdateTimeTask(), 10*1000, 10*1000);
 
             lastLocationFinder = PlatformSpecificImplementationFactory.getLastLocationFinder(this);
             lastLocationFinder.setChangedLocationListener(oneShotLastLocationUpdateListener);
