@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
                                     response.getData().getCarStatus() == OrderCore.STATUS_DESTINATION ||
                                     response.getData().getCarStatus() == OrderCore.STATUS_TAKE)) {
                                     CallbackResponse<Response<ru.fentador.api.json.Order.Client.Order>> request = new CallbackResponse<>();
-                                    request.setContext(activity);
+                                    request.setContext(MainActivity.this);
                                     request.setResult(new Result<Response<ru.fentador.api.json.Order.Client.Order>>() {
                                         @Override
                                         public void success(Response<ru.fentador.api.json.Order.Client.Order> response) {

@@ -6,6 +6,7 @@ import ru.fentador.MainActivity;
 import ru.fentador.StartActivity;
 import ru.fentador.car.MapOrderFromActivity;
 import ru.fentador.car.MapOrderWaitingActivity;
+import ru.fentador.stub.Backend;
 import ru.fentador.stub.Orders;
 
 /** J01 with a current order: MainActivity opens the screen of the role and the order's status. */
@@ -33,6 +34,17 @@ public class ResumeOrderTest extends PassengerTest {
         drive("complete", order);
         start(MainActivity.class);
         waitStarted(CompleteActivity.class);
+    }
+
+    /** A refused look-up of the passenger's car is told to the passenger. */
+    @Test
+    public void refusedCarLookupIsShown() throws Exception {
+        drive("take", order());
+        backend.on("/v1/order/getSearchCar", call -> {
+            throw new Backend.Failure("Машина не найдена");
+        });
+        start(MainActivity.class);
+        waitFor("the refusal", () -> "Машина не найдена".equals(toast()));
     }
 
     /** Signed in as the driver of an order, the app opens the driver's screen of its status. */
