@@ -78,9 +78,12 @@ public class MapRouteOrderJoinActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					// Stops the periodic zoom before leaving this screen.
-					scheduleTaskExecutor.shutdown();
-					scheduleTaskExecutor.shutdownNow();
+					// Stops the periodic zoom before leaving this screen; it only exists once the
+					// map has called back.
+					if (scheduleTaskExecutor != null) {
+						scheduleTaskExecutor.shutdown();
+						scheduleTaskExecutor.shutdownNow();
+					}
 					
 					Intent intent = null;
 					
@@ -249,9 +252,12 @@ public class MapRouteOrderJoinActivity extends Activity {
 			public void onClick(View v) {
 				calcUser(join.getOrder().getUser());
 				
-				// The periodic zoom is stopped after the calculator is opened.
-				scheduleTaskExecutor.shutdownNow();
-				scheduleTaskExecutor.shutdown();
+				// The periodic zoom is stopped after the calculator is opened, if the map has
+				// started it.
+				if (scheduleTaskExecutor != null) {
+					scheduleTaskExecutor.shutdownNow();
+					scheduleTaskExecutor.shutdown();
+				}
 			}
 		});
 		

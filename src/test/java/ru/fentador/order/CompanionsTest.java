@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.fentador.MapRouteOrderJoinActivity;
 import ru.fentador.OrderJoinsActivity;
@@ -41,7 +43,17 @@ public class CompanionsTest extends PassengerTest {
         assertEquals("улица Арбат, 25", text(companions.getAdapter().getView(0, null, companions)
                 .findViewById(R.id.textViewAddressTo)));
         companions.performItemClick(null, 0, 0);
-        MapRouteOrderJoinActivity route = next(MapRouteOrderJoinActivity.class);
-        assertEquals("Пётр", text(route.findViewById(R.id.textViewCarUserName)));
+        // The screen answers the calculator before its map has called back.
+        ActivityController<MapRouteOrderJoinActivity> route = Robolectric.buildActivity(MapRouteOrderJoinActivity.class,
+                waitStarted(MapRouteOrderJoinActivity.class)).create().start().resume();
+        assertEquals("Пётр", text(route.get().findViewById(R.id.textViewCarUserName)));
+        click(route.get().findViewById(R.id.imageViewCalc));
+        waitFor("the dial", () -> {
+            Intent next = nextStarted();
+            while (next != null && !Intent.ACTION_CALL.equals(next.getAction()))
+                next = nextStarted();
+            return next != null;
+        });
+        route.pause().stop().destroy();
     }
 }
