@@ -146,8 +146,16 @@ public class OrderSelectWishesActivity extends Activity {
             checkBoxItemPromo.valueItem = data.getStringExtra("promo");
             checkBoxItemPromo.isChecked = true;
 
-            ImageView imageViewChecked = (ImageView) viewPromo.findViewById(R.id.imageViewChecked);
-            imageViewChecked.setVisibility(View.VISIBLE);
+            // A recreated screen has no tapped row view; its list redraws the tick instead.
+            if (viewPromo != null) {
+                ImageView imageViewChecked = (ImageView) viewPromo.findViewById(R.id.imageViewChecked);
+                imageViewChecked.setVisibility(View.VISIBLE);
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        } else if (requestCode == REQUEST_PROMO) {
+            // Backed out or left empty: no code, so the promo row is not a wish.
+            checkBoxItemPromo.isChecked = false;
         }
     }
 }

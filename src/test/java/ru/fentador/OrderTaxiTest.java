@@ -8,6 +8,8 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.fentador.api.json.City.City;
 import ru.fentador.api.json.SearchAddress.AddressItem;
@@ -124,6 +126,33 @@ public class OrderTaxiTest extends PassengerTest {
         returned(form, started, comment);
         assertTrue(!form.isFinishing());
         assertEquals(form.getString(R.string.no_comment), text(form.findViewById(R.id.textViewComment)));
+    }
+
+    /** The promo row: left with an empty code it is no wish; answered after its screen was recreated, it is. */
+    @Test
+    public void promoRowFollowsThePromoScreen() {
+        OrderInfoActivity form = start(OrderInfoActivity.class);
+        Intent started = clicked(form, R.id.relativeLayout4, OrderSelectWishesActivity.class);
+        OrderSelectWishesActivity wishes = start(OrderSelectWishesActivity.class, started);
+        ListView rows = wishes.findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent promoStarted = shadowOf(wishes).getNextStartedActivityForResult().intent;
+        OrderPromoActivity promo = start(OrderPromoActivity.class, promoStarted);
+        click(promo.findViewById(R.id.buttonSave));
+        returned(wishes, promoStarted, promo);
+        click(wishes.findViewById(R.id.button));
+        returned(form, started, wishes);
+        assertEquals(form.getString(R.string.no_wishes), text(form.findViewById(R.id.textViewWishes)));
+
+        started = clicked(form, R.id.relativeLayout4, OrderSelectWishesActivity.class);
+        ActivityController<OrderSelectWishesActivity> screen = Robolectric.buildActivity(OrderSelectWishesActivity.class, started).setup();
+        rows = screen.get().findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        promoStarted = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(promoStarted, Activity.RESULT_OK, new Intent().putExtra("promo", "START10"));
+        click(screen.get().findViewById(R.id.button));
+        assertEquals("START10", Config.getInstance().getPromo());
     }
 
     /** An own price skips the quote and is the order's price. */
