@@ -29,11 +29,12 @@ public class TransformFitContainer extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Every child is shifted by the offsets from onMeasure. Its measured size is already
+        // Every child is shifted by the offsets from onMeasure, in this container's own
+        // coordinates (l and t are its place in the parent). Its measured size is already
         // reduced by twice the offset, so it stays centred.
         for (int i = 0; i < getChildCount(); i ++) {
             View child = getChildAt(i);
-            child.layout(l + offsetX, t + offsetY, l + offsetX + child.getMeasuredWidth(), t + offsetY + child.getMeasuredHeight());
+            child.layout(offsetX, offsetY, offsetX + child.getMeasuredWidth(), offsetY + child.getMeasuredHeight());
         }
         // Layout can change the view's matrix, so the mapping is rebuilt on the next use.
         matrixDirty = true;
