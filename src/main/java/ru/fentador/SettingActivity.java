@@ -353,13 +353,13 @@ public class SettingActivity extends Activity {
 						
 					} catch (Exception e) {
 						addLog("error", "setting extras crop FileOutputStream "+e.getMessage());
-						saveAvatar(new File(fileName));
+						displayErrorMessage(getString(R.string.error_request));
 					}
 		
 				}
 				}else{
 					addLog("error", "setting extras crop");
-					saveAvatar(new File(fileName));
+					displayErrorMessage(getString(R.string.error_request));
 				}
 				
 			}else if(resultCode == RESULT_CANCELED){
