@@ -172,9 +172,10 @@ public class MyRoutesActivity extends Activity {
 					}
 				}
 
-				// Runs on both branches, so response.getData() must be non-null even when there
-				// are no routes.
-				textViewAll.setText(String.format(getString(R.string.title_routes_all_count), response.getData().getCountPublicAll()));
+				// Runs on both branches; with no data the link keeps its text.
+				if (response.getData() != null) {
+					textViewAll.setText(String.format(getString(R.string.title_routes_all_count), response.getData().getCountPublicAll()));
+				}
 
 				hideProgressDialog("my routes");
 			}

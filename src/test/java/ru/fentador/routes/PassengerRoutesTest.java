@@ -1,9 +1,11 @@
 package ru.fentador.routes;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.fentador.CityActivity;
 import ru.fentador.MyRoutesActivity;
@@ -15,6 +17,7 @@ import ru.fentador.stub.Routes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J24, J26, J30, J31, J32, J33: my routes and the passenger's side of regular routes. */
@@ -38,6 +41,15 @@ public class PassengerRoutesTest extends RouteTest {
         assertEquals(car.id + ride.id, join.getStringExtra("join_id") + join.getStringExtra("id"));
         click(screen, R.id.textView147);
         waitStarted(AllCarsActivity.class);
+    }
+
+    /** A list answered with no data shows the empty list, with no error. */
+    @Test
+    public void j24NoDataIsAnEmptyList() {
+        backend.on("/v1/users_routes/getAll", call -> null);
+        MyRoutesActivity screen = open(MyRoutesActivity.class);
+        waitFor("the empty list", () -> screen.findViewById(R.id.listView3).getVisibility() == View.GONE);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
