@@ -696,8 +696,8 @@ public class OrderInfoActivity extends Activity {
                 String t = data.getStringExtra("time");
                 textViewTime.setText("ds");
                 // t must not be null, because length() is called on it. A non-empty time turns the
-                // form into a route. An empty time turns it back into a one-off order and stores
-                // "0" as the time.
+                // form into a route. An empty time stores "0" as the time and turns a taxi-search
+                // form back into a one-off order; a form opened for a route stays a route.
                 if (t.length() > 0) {
                     textViewTime.setText(t);
                     time = t;
@@ -705,7 +705,7 @@ public class OrderInfoActivity extends Activity {
                     /* если выбрали растрогнать тогда это маршрут */
                     isRoute = true;
                 } else {
-                    isRoute = false;
+                    isRoute = !is_search_taxi;
                     textViewTime.setText(getString(R.string.order_form_time_default));
                     time = "0";
                 }

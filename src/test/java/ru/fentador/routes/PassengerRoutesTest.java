@@ -65,6 +65,8 @@ public class PassengerRoutesTest extends RouteTest {
         answer(form, SearchAddressActivity.class, "address", address("Тверская улица", "1"));
         click(form, R.id.relativeLayoutSearchAddressTo);
         answer(form, SearchAddressActivity.class, "address", address("проспект Ленина", "7"));
+        click(form, R.id.relativeLayout27);
+        answer(form, TimeActivity.class, "time", "");
         click(form, R.id.buttonNext);
 
         SearchRoutesActivity found = next(SearchRoutesActivity.class);
