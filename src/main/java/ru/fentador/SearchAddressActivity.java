@@ -167,11 +167,12 @@ public class SearchAddressActivity extends Activity {
                         Gson gson = new Gson();
                         // the response is a bare JSON array, wrap it so it maps onto Result
                         ru.fentador.api.json.SearchAddress.Result result = gson.fromJson("{\"result\":" + reponse + "}", ru.fentador.api.json.SearchAddress.Result.class);
-                        arrayListAdress = result.getItems();
+                        ArrayList<AddressItem> items = result.getItems();
 
                         // An empty reply leaves the current list in place and asks the geocoder
                         // instead.
-                        if(arrayListAdress.size() > 0) {
+                        if(items.size() > 0) {
+                            arrayListAdress = items;
                             adapterSearch = new SearchAddress(activity, arrayListAdress);
                             if(listViewSearch != null) {
                                 listViewSearch.setAdapter(adapterSearch);

@@ -70,6 +70,23 @@ public class PickAddressTest extends AppTest {
         assertEquals(47.2501, address.getLng(), 1e-9);
     }
 
+    /** A later text that neither search answers leaves the earlier answers on the list, and a tap still picks one. */
+    @Test
+    public void unansweredTextKeepsTheEarlierAnswers() {
+        SearchAddressActivity activity = start(SearchAddressActivity.class,
+                new Intent(context(), SearchAddressActivity.class).putExtra("city", city(1)));
+        EditText field = (EditText) activity.findViewById(R.id.editTextSearch);
+        field.setText("ленинградская 1");
+        ListView list = (ListView) activity.findViewById(R.id.listViewSearch);
+        waitFor("the answers", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        field.setText("яяя");
+        // Both lookups of the text answer nothing, which changes nothing to wait for.
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; )
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.performItemClick(null, 0, 0);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
     private MapActivity map(City city) {
         return start(MapActivity.class, new Intent(context(), MapActivity.class)
                 .putExtra("title", "Откуда").putExtra("city", city));
