@@ -76,7 +76,7 @@ public class SearchAddressActivity extends Activity {
 
 		showInput(editTextSearch);
 
-		// Every edit starts a new request, and whichever reply arrives last fills the list.
+		// Every edit starts a new request; a reply for text no longer entered is dropped.
 		editTextSearch.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -148,6 +148,7 @@ public class SearchAddressActivity extends Activity {
 	 */
 	private void search() {
 
+        final String query = editTextSearch.getText().toString();
         if(city.getCode() != null) {
             Uri.Builder uriBuilder = Uri.parse(System.getProperty("ru.fentador.address_search", "http://taxsee.ru")).buildUpon().scheme("http").path("/orders3/index.php");
             uriBuilder.appendQueryParameter("r", "ClientCabinet/AjaxGate");
@@ -162,6 +163,7 @@ public class SearchAddressActivity extends Activity {
             AsyncHttpGet asyncHttpGet = new AsyncHttpGet(uriBuilder.toString(), new RequestListener() {
 
                 public void onSuccess(String reponse) {
+                    if (!query.equals(editTextSearch.getText().toString())) return;
 
                     try {
                         Gson gson = new Gson();
@@ -205,10 +207,12 @@ public class SearchAddressActivity extends Activity {
     }
 
 	private void search(String search) {
+        final String query = editTextSearch.getText().toString();
 
         MapSearchService.getYandex().geocode(search, "house", "json", "10", new retrofit.Callback<ru.fentador.api.json.YandexMap.Result>() {
 
             public void success(ru.fentador.api.json.YandexMap.Result mapSearchResponse, Response response) {
+                if (!query.equals(editTextSearch.getText().toString())) return;
 
                 // When the geocoder finds no matches, the current list is left as it was.
                 if(mapSearchResponse.getResponse().getGeoObjectCollection() != null && mapSearchResponse.getResponse().getGeoObjectCollection().getFeatureMember() != null && mapSearchResponse.getResponse().getGeoObjectCollection().getFeatureMember().size() > 0) {
