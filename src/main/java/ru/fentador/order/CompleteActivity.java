@@ -111,9 +111,12 @@ public class CompleteActivity extends Activity {
                         }
                         Intent intent = new Intent(CompleteActivity.this, PayActivity.class);
                         // PayActivity reads these values back under the same keys, "order_id" and
-                        // "order_hash".
-                        intent.putExtra("order_id", searchCar.getOrderId());
-                        intent.putExtra("order_hash", searchCar.getOrderHash());
+                        // "order_hash". With no order loaded, or one cleared by a refresh, it opens
+                        // without them, as it does from update().
+                        if (searchCar != null) {
+                            intent.putExtra("order_id", searchCar.getOrderId());
+                            intent.putExtra("order_hash", searchCar.getOrderHash());
+                        }
                         startActivity(intent);
                         finish();
                     }
@@ -132,6 +135,10 @@ public class CompleteActivity extends Activity {
         textViewSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to save until the order has loaded.
+                if (searchCar == null) {
+                    return;
+                }
                 showProgressDialog();
 
                 CallbackResponse<Response<Empty>> request = new CallbackResponse<Response<Empty>>();
@@ -221,9 +228,12 @@ public class CompleteActivity extends Activity {
 
                 searchCar = result.getData();
                 if(searchCar == null){
-                    timer.purge();
-                    timer.cancel();
-                    timer = null;
+                    // An earlier refresh or the payment callback may have cleared the timer already.
+                    if (timer != null) {
+                        timer.purge();
+                        timer.cancel();
+                        timer = null;
+                    }
 
                     Intent intent = new Intent(CompleteActivity.this, PayActivity.class);
                     startActivity(intent);

@@ -48,4 +48,18 @@ public class CloseTripTest extends PassengerTest {
         assertNull(nextStarted());
         assertEquals(Orders.COMPLETE, order.carStatus);
     }
+
+    /** A poll that finds the trip paid after the payment stopped the polling opens the rating too. */
+    @Test
+    public void pollAfterPaymentFindsNoOrder() throws Exception {
+        Orders.Order order = driven(order(), Orders.COMPLETE);
+        passenger.balance = 1000;
+        CompleteActivity complete = start(CompleteActivity.class);
+        waitFor("the order", () -> complete.searchCar != null);
+        click(complete.buttonPaymentAccount);
+        assertEquals(order.id, waitStarted(PayActivity.class).getStringExtra("order_id"));
+        complete.update(); // the screen's 10 s poll, posted before the payment stopped it
+        waitStarted(PayActivity.class);
+    }
+
 }
