@@ -198,6 +198,13 @@ public abstract class AppTest {
                 screen.pause().resume();
     }
 
+    /** Leaves a started screen for good, as back or the system does: it is paused, stopped and destroyed. */
+    protected void destroy(android.app.Activity activity) {
+        for (ActivityController<?> screen : screens)
+            if (screen.get() == activity)
+                screen.pause().stop().destroy();
+    }
+
     protected <T extends android.app.Activity> T start(Class<T> activity) {
         return start(activity, new Intent(context(), activity));
     }

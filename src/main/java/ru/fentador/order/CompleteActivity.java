@@ -207,6 +207,17 @@ public class CompleteActivity extends Activity {
         }, 10000, 10000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the polling so update() is not posted after the activity is gone.
+        if (timer != null) {
+            timer.purge();
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     /**
      * Refreshes the order. A null order means it is closed: polling stops and PayActivity opens
      * without order extras, so its id and hash are null.

@@ -62,4 +62,16 @@ public class CloseTripTest extends PassengerTest {
         waitStarted(PayActivity.class);
     }
 
+    /** Left by back: the screen polls no more, so the trip paid in cash opens nothing from it. */
+    @Test
+    public void leftScreenStopsPolling() throws Exception {
+        Orders.Order order = driven(order(), Orders.COMPLETE);
+        long opened = System.currentTimeMillis();
+        CompleteActivity complete = start(CompleteActivity.class);
+        waitFor("the order", () -> complete.searchCar != null);
+        destroy(complete);
+        drive("payment/cash", order);
+        waitFor("the first 10 s poll", () -> System.currentTimeMillis() > opened + 11000);
+        assertNull(nextStarted());
+    }
 }
