@@ -164,7 +164,10 @@ public class SearchTaxiActivity extends Activity {
                 Intent intent = new Intent(SearchTaxiActivity.this, MapRouteOrderActivity.class);
                 // These click handlers read searchCar when clicked. search() replaces it every 2
                 // seconds, so they use the latest poll, not necessarily the join the dialog was
-                // filled from.
+                // filled from, and do nothing once the offer is no longer in it.
+                if (searchCar.getJoin() == null) {
+                    return;
+                }
                 intent.putExtra("from_lat", searchCar.getJoin().getOrder().getFromLat());
                 intent.putExtra("from_lng", searchCar.getJoin().getOrder().getFromLng());
                 intent.putExtra("from_icon", R.drawable.apin);
@@ -183,6 +186,9 @@ public class SearchTaxiActivity extends Activity {
         textViewReviewsJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (searchCar.getJoin() == null) {
+                    return;
+                }
                 Intent intent = new Intent(SearchTaxiActivity.this, ReviewsActivity.class);
                 intent.putExtra("id", searchCar.getJoin().getClientUser().getId());
                 intent.putExtra("hash", searchCar.getJoin().getClientUser().getHash());
@@ -194,6 +200,10 @@ public class SearchTaxiActivity extends Activity {
         buttonDialogCancelJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (searchCar.getJoin() == null) {
+                    dialogJoin.hide();
+                    return;
+                }
                 showProgressDialog();
                 CallbackResponse<Response<ru.fentador.api.json.Result>> request = new CallbackResponse<>();
                 request.setContext(activity);
@@ -223,6 +233,9 @@ public class SearchTaxiActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialogJoin.hide();
+                if (searchCar.getJoin() == null) {
+                    return;
+                }
                 showProgressDialog();
                 // Stops any earlier join status poller before a new one can be created on success.
                 // Otherwise the old executor would keep running and nothing would hold a reference
@@ -236,6 +249,7 @@ public class SearchTaxiActivity extends Activity {
                     public void success(Response<ru.fentador.api.json.Result> response) {
                         hideProgressDialog();
                         isShowJoinTimeOutCar = false;
+                        isShowJoinTimeOutClient = false;
                         // Id and hash are copied at take time, so status polls keep asking about
                         // the taken join even after search() replaces searchCar.
                         joinOrderHash = searchCar.getJoin().getHash();
@@ -348,8 +362,10 @@ public class SearchTaxiActivity extends Activity {
                                 isShowJoinTimeOutClient = true;
                             }
                         } else {
-                            // The flag records whether the client had to be waited for, and that
-                            // picks which success message appears.
+                            // The client wait dialog, if it is up, closes now. The flag records
+                            // whether the client had to be waited for, and that picks which
+                            // success message appears.
+                            hideProgressDialogActive();
                             if (isShowJoinTimeOutClient) {
                                 displaySadMessage(getString(R.string.joins_status_time_client_take));
                             } else {
@@ -408,7 +424,7 @@ public class SearchTaxiActivity extends Activity {
                             // The screen stays on from the first join offer onward. This class
                             // never clears the flag.
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                            notification(this.getClass(), getString(R.string.notification_search_car_ticker), getString(R.string.notification_search_car_title), String.format(getString(R.string.notification_search_car_text), searchCar.getJoin().getCostClient()), 1);
+                            notification(SearchTaxiActivity.this.getClass(), getString(R.string.notification_search_car_ticker), getString(R.string.notification_search_car_title), String.format(getString(R.string.notification_search_car_text), searchCar.getJoin().getCostClient()), 1);
 
                             textViewDialogFromJoin.setText(searchCar.getJoin().getOrder().getAddressFrom());
                             textViewDialogToJoin.setText(searchCar.getJoin().getOrder().getAddressTo());

@@ -1,5 +1,8 @@
 package ru.fentador.order;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -9,7 +12,10 @@ import ru.fentador.R;
 import ru.fentador.stub.Orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12: a searching order is offered to ride along in a taken car; its passenger, the riding one or the driver answers. */
 public class ShareRideTest extends PassengerTest {
@@ -30,7 +36,14 @@ public class ShareRideTest extends PassengerTest {
         assertTrue(offer.core == riding && offer.order == mine);
         SearchTaxiActivity search = start(SearchTaxiActivity.class);
         waitFor("the offer", () -> search.dialogJoin.isShowing());
+        assertEquals(SearchTaxiActivity.class.getName(), notified());
         return search;
+    }
+
+    /** The screen that the offer's notification opens. */
+    private String notified() {
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName();
     }
 
     /** Take: the app waits for the driver; once he accepts too, the order rides in his car. */
@@ -55,6 +68,19 @@ public class ShareRideTest extends PassengerTest {
         waitFor("the refusal", () -> offer.confirmClient == 0);
         waitFor("the app's note", () -> prefs().getStringSet("cancel_orders", Collections.emptySet()).contains(offer.id));
         assertEquals(Orders.ACTIVE, offer.order.carStatus);
+    }
+
+    /** The riding passenger declines while the offer is shown: its map, reviews, take and cancel open and send nothing. */
+    @Test
+    public void offerLapsesWhileShown() throws Exception {
+        SearchTaxiActivity search = offered();
+        Orders.Join offer = backend.orders.joins.get(0);
+        post("v1/orders_join/cancel", "id", offer.id, "hash", offer.hash, "token", otherToken);
+        waitFor("the lapsed offer", () -> search.searchCar.getJoin() == null);
+        for (int id : new int[] {R.id.imageViewDialogOrderMap, R.id.textViewReviews, R.id.buttonDialogTake, R.id.buttonDialogCancel})
+            click(search.dialogJoin.findViewById(id));
+        assertNull(nextStarted());
+        assertFalse(search.dialogJoin.isShowing());
     }
 
     /** The riding passenger is shown the offer too (new_join) and may decline it for the clients. */
