@@ -487,6 +487,17 @@ public class SearchTaxiActivity extends Activity {
         OrderService.getService().getSearchCar(getToken(), request);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the search and join status polling and closes the dialogs, so nothing runs on or
+        // shows from the activity after it is gone.
+        cancelTimer();
+        timerJoinClose();
+        dialogCancel.dismiss();
+        dialogJoin.dismiss();
+    }
+
     /**
      * Stops the search poller and the latest offer hide timer. It does not touch the join status
      * poller. Nulling timerOrder makes a second call skip the timer part.

@@ -7,6 +7,7 @@ import ru.fentador.R;
 import ru.fentador.stub.Orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J11: wait while a car is found; cancel the search. */
@@ -37,5 +38,18 @@ public class SearchCarTest extends PassengerTest {
         click(search.dialogCancel.findViewById(R.id.buttonYes));
         waitStarted(OrderInfoActivity.class);
         assertEquals(Orders.CANCEL, order.carStatus);
+    }
+
+    /** Left by back while searching: the screen polls no more, so a car found later opens nothing from it. */
+    @Test
+    public void leftSearchStopsPolling() throws Exception {
+        Orders.Order order = order();
+        SearchTaxiActivity search = start(SearchTaxiActivity.class);
+        waitFor("no car on line", () -> "0".equals(text(search.textViewCountCar)));
+        destroy(search);
+        drive("take", order);
+        long left = System.currentTimeMillis();
+        waitFor("two 2 s polls", () -> System.currentTimeMillis() > left + 4500);
+        assertNull(nextStarted());
     }
 }
