@@ -328,6 +328,11 @@ public abstract class WorkActivity extends Activity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // The new join may have been cleared by a refresh while the dialog was
+                            // open.
+                            if (searchCar.getNewJoin() == null) {
+                                return;
+                            }
 
                             Intent intent = new Intent(WorkActivity.this, MapRouteOrderActivity.class);
                             intent.putExtra("from_lat", searchCar.getNewJoin().getOrder().getFromLat());
@@ -346,6 +351,9 @@ public abstract class WorkActivity extends Activity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (searchCar.getNewJoin() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(WorkActivity.this, ReviewsActivity.class);
                             intent.putExtra("id", searchCar.getNewJoin().getClientUser().getId());
                             intent.putExtra("hash", searchCar.getNewJoin().getClientUser().getHash());
@@ -361,6 +369,10 @@ public abstract class WorkActivity extends Activity {
                         @Override
                         public void onClick(View v) {
 
+                            if (searchCar.getNewJoin() == null) {
+                                dialogJoin.hide();
+                                return;
+                            }
                             showProgressDialog();
                             CallbackResponse<Response<ru.fentador.api.json.Result>> request = new CallbackResponse<>();
                             request.setContext(activity);
@@ -399,6 +411,9 @@ public abstract class WorkActivity extends Activity {
                         public void onClick(View v) {
 
                             dialogJoin.hide();
+                            if (searchCar.getNewJoin() == null) {
+                                return;
+                            }
                             showProgressDialog();
 
                             // Stops any join poller left from an earlier take before a new
@@ -414,6 +429,7 @@ public abstract class WorkActivity extends Activity {
                                         public void success(Response<ru.fentador.api.json.Result> response) {
 
                                             isShowJoinTimeOutClient = false;
+                                            isShowJoinTimeOutLCar = false;
 
                                             // The taken join's id and hash are kept in their own
                                             // fields. updateJoin keeps polling this join even
@@ -574,8 +590,10 @@ public abstract class WorkActivity extends Activity {
                                     }
                                 } else {
 
+                                    // The client wait dialog, if it is up, closes now.
                                     // isShowJoinTimeOutClient tells whether the client step was
                                     // waited on. It picks which acceptance message is shown.
+                                    hideProgressDialogActive();
                                     if (isShowJoinTimeOutClient) {
                                         displaySadMessage(getString(R.string.joins_status_time_client_take));
                                     } else {
@@ -658,7 +676,7 @@ public abstract class WorkActivity extends Activity {
                                 // Keeps the screen on once a join offer arrives.
                                 getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                                notification(getClass(), getString(R.string.notification_search_car_ticker), getString(R.string.notification_search_car_title), String.format(getString(R.string.notification_search_car_text), searchCar.getNewJoin().getCostClient()), 1);
+                                notification(WorkActivity.this.getClass(), getString(R.string.notification_search_car_ticker), getString(R.string.notification_search_car_title), String.format(getString(R.string.notification_search_car_text), searchCar.getNewJoin().getCostClient()), 1);
 
                                 textViewDialogFromJoin.setText(searchCar.getNewJoin().getOrder().getAddressFrom());
                                 textViewDialogToJoin.setText(searchCar.getNewJoin().getOrder().getAddressTo());

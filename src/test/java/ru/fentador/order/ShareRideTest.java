@@ -1,10 +1,12 @@
 package ru.fentador.order;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -92,9 +94,55 @@ public class ShareRideTest extends PassengerTest {
         start(SearchTaxiActivity.class);
         MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
         waitFor("the offer", () -> work.dialogJoin.isShowing());
+        assertEquals(MapOrderWorkActivity.class.getName(), notified());
         click(work.dialogJoin.findViewById(R.id.buttonDialogCancel));
         waitFor("the refusal", () -> offer.confirmClient == 0);
         assertEquals(421, post("v1/orders_join/take", "id", offer.id, "hash", offer.hash, "token", driverToken)
                 .get("status").getAsInt());
+    }
+
+    /** The joining passenger cancels while the riding one is shown the offer: its map, reviews, take and cancel open and send nothing. */
+    @Test
+    public void offerLapsesWhileShownToTheRidingPassenger() throws Exception {
+        drive("take", order());
+        order(otherToken, "Тверская улица, 12", "улица Арбат, 25");
+        Orders.Join offer = backend.orders.joins.get(0);
+        start(SearchTaxiActivity.class);
+        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
+        waitFor("the offer", () -> work.dialogJoin.isShowing());
+        post("v1/orders_join/cancel", "id", offer.id, "hash", offer.hash, "token", otherToken);
+        work.update(); // the screen's 10 s poll
+        waitFor("the lapsed offer", () -> work.searchCar.getNewJoin() == null);
+        for (int id : new int[] {R.id.imageViewDialogOrderMap, R.id.textViewReviews, R.id.buttonDialogTake, R.id.buttonDialogCancel})
+            click(work.dialogJoin.findViewById(id));
+        assertNull(nextStarted());
+        assertFalse(work.dialogJoin.isShowing());
+    }
+
+    /** The riding passenger takes a second offer after the driver declined the first: he waits for the driver again. */
+    @Test
+    public void ridingPassengerWaitsForTheDriverAgain() throws Exception {
+        drive("take", order());
+        order(otherToken, "Тверская улица, 12", "улица Арбат, 25");
+        start(SearchTaxiActivity.class);
+        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
+        waitFor("the offer", () -> work.dialogJoin.isShowing());
+        click(work.dialogJoin.findViewById(R.id.buttonDialogTake));
+        waitFor("the wait for the driver", () -> waiting("Ждём подтверждения водителя…"));
+        Orders.Join first = backend.orders.joins.get(0);
+        post("v1/orders_join/cancel", "id", first.id, "hash", first.hash, "token", driverToken);
+        waitFor("the driver's refusal", () -> "Водитель отказался".equals(toast()));
+
+        order(backend.signIn(backend.user("+79000000014")), "Тверская улица, 14", "улица Арбат, 30");
+        work.update(); // the screen's 10 s poll
+        waitFor("the second offer", () -> work.dialogJoin.isShowing());
+        click(work.dialogJoin.findViewById(R.id.buttonDialogTake));
+        waitFor("the wait for the driver", () -> waiting("Ждём подтверждения водителя…"));
+    }
+
+    /** The latest dialog is up and says this. */
+    private static boolean waiting(String message) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && message.equals(text(latest.findViewById(R.id.textView)));
     }
 }
