@@ -791,6 +791,17 @@ public abstract class WorkActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the order refresh and the join status polling, so neither runs on after the
+        // screen is gone. With no order, init creates no refresh executor.
+        if (scheduleTaskExecutor != null) {
+            cancelTimer();
+        }
+        timerJoinClose();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (locationListener != null) {

@@ -9,6 +9,7 @@ import ru.fentador.stub.Orders;
 import ru.yandex.yandexmapkit.MapView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** J13: follow the assigned car to the pickup, then the ride to the destination. */
 public class FollowCarTest extends PassengerTest {
@@ -47,5 +48,21 @@ public class FollowCarTest extends PassengerTest {
         waitFor("the driver", () -> "Иван".equals(text(work.textViewCarUserName)));
         MapView map = work.findViewById(R.id.map);
         assertEquals(2, map.getMapController().getOverlayManager().getOverlays().get(0).getOverlayItems().size());
+    }
+
+    /** Left by back while the car comes: the screen polls no more, so the ride's start opens nothing from it. */
+    @Test
+    public void leftScreenStopsPolling() throws Exception {
+        Orders.Order order = order();
+        drive("take", order);
+        start(SearchTaxiActivity.class);
+        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
+        long opened = System.currentTimeMillis();
+        waitFor("the driver", () -> "Иван".equals(text(work.textViewCarUserName)));
+        destroy(work);
+        drive("arrived", order);
+        drive("start", order);
+        waitFor("the next 10 s poll", () -> System.currentTimeMillis() > opened + 11000);
+        assertNull(nextStarted());
     }
 }
