@@ -80,6 +80,8 @@ public class InfoActivity extends Activity{
         relativeLayoutMy = (RelativeLayout) findViewById(R.id.relativeLayoutMy);
         relativeLaouytJoin = (RelativeLayout) findViewById(R.id.relativeLaouytJoin);
         relativeLayoutRoute = (RelativeLayout) findViewById(R.id.relativeLayout22);
+        // The joins block is the one holding the joined and free counts.
+        relativeLayoutJoins = (RelativeLayout) findViewById(R.id.relativeLayout22);
 
         showProgressDialog();
         CallbackResponse<Response<Route>> request = new CallbackResponse<>();

@@ -52,6 +52,16 @@ public class PassengerRoutesTest extends RouteTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    /** The route screen (routes.InfoActivity) shows a route with its next day. */
+    @Test
+    public void j24RouteInfoShowsARoute() throws Exception {
+        Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1");
+
+        InfoActivity info = open(InfoActivity.class, "id", car.id, "hash", car.hash);
+        shown(info, R.id.relativeLayoutCon);
+        assertEquals("Олег", text(info, R.id.textViewName));
+    }
+
     @Test
     public void j26PublishARouteRequestAndFindCars() throws Exception {
         Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "");
