@@ -295,8 +295,8 @@ abstract public class FormActivity extends Activity
         });
 
         textViewReset = (TextView) findViewById(R.id.textViewReset);
-        // Reset restores the defaults: 4 passengers, time "0", an empty day list and no addresses
-        // in Config.
+        // Reset restores the defaults: 4 passengers, time "0", an empty day list, no cities and no
+        // addresses, in the form and in Config.
         textViewReset.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -313,6 +313,10 @@ abstract public class FormActivity extends Activity
 
                 Config.getInstance().addressTo = null;
                 Config.getInstance().addressFrom = null;
+                addressTo = null;
+                addressFrom = null;
+                cityFrom = new City();
+                cityTo = new City();
 
 
                 textViewCount.setText(getString(R.string.passengers_free_chetyre));

@@ -110,6 +110,19 @@ public class DriverRoutesTest extends RouteTest {
         assertEquals(new TreeSet<>(Arrays.asList(0, 1)), route.days);
     }
 
+    /** Reset clears the cities and addresses the form goes on with, not only their labels. */
+    @Test
+    public void j25ResetClearsTheRoute() {
+        AddRouteActivity form = open(AddRouteActivity.class);
+        click(form, R.id.relativeLayoutCityFrom);
+        answer(form, CityActivity.class, "city", city(0));
+        click(form, R.id.relativeLayout54);
+        answer(form, SearchAddressActivity.class, "address", address("Тверская улица", "7"));
+        click(form, R.id.textViewReset);
+        click(form, R.id.relativeLayout53);
+        toast(form.getString(R.string.order_city_from));
+    }
+
     @Test
     public void j27EditARouteKeepsItsDays() throws Exception {
         Routes.Route route = route(myToken, 1, "3", "07:45", "200", "3, 0");
