@@ -160,11 +160,15 @@ public class EditActivity extends FormActivity
 
     /**
      * Client routes use a different passenger screen. It gets the current count as "amount" and
-     * returns "amount" and "name" under REQUEST_PASSENGERS.
+     * returns "amount" and "name" under REQUEST_PASSENGERS. Other routes keep the form's screen.
      */
     @Override
     protected void onListenerPassengers()
     {
+        if(route.getType() != Route.TYPE_CLIENT){
+            super.onListenerPassengers();
+            return;
+        }
         Intent intent = new Intent(this, OrderSelectPassengerActivity.class);
         intent.putExtra("amount", passengers);
         startActivityForResult(intent, REQUEST_PASSENGERS);

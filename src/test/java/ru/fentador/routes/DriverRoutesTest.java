@@ -134,6 +134,8 @@ public class DriverRoutesTest extends RouteTest {
         String[] names = edit.getResources().getStringArray(R.array.offter_route_days);
         assertEquals(names[2] + ", " + names[6], text(edit, R.id.textViewDay));
         assertEquals("07:45", text(edit, R.id.textViewDateTime));
+        click(edit, R.id.relativeLayoutSelectPassengers);
+        waitStarted(SelectPassengerFreeActivity.class);
         ((EditText) edit.findViewById(R.id.editTextCost)).setText("250");
         click(edit, R.id.buttonNext);
 
