@@ -54,10 +54,14 @@ public class AdapterCarsSuggestions extends ArrayAdapter<Suggestion>
 
         RatingBar ratingBar = (RatingBar) row.findViewById(R.id.ratingBar3);
 
-        // A null full name skips setText, so the name view is left as it is.
+        // A null full name clears the name, so a recycled row keeps no other driver's name.
         if ( u.getUser().getFullName() != null )
         {
             textViewUserName.setText(u.getUser().getFullName());
+        }
+        else
+        {
+            textViewUserName.setText("");
         }
 
         if ( u.getUser().getUrlImage() != null )
@@ -65,6 +69,11 @@ public class AdapterCarsSuggestions extends ArrayAdapter<Suggestion>
             // DownloadImageTask fetches the photo off the UI thread. It is started only when the
             // user has an image URL.
             new DownloadImageTask((ImageView) imageViewUser).execute(u.getUser().getUrlImage());
+        }
+        else
+        {
+            // Without a URL the row gets the default photo, not the one it showed before.
+            new DownloadImageTask(imageViewUser).execute(null);
         }
 
         ratingBar.setRating(u.getUser().getRating());

@@ -67,11 +67,14 @@ public class AdapterRouteAllCars extends ArrayAdapter<RoutePublic>
             textViewPrice.setText(u.getCost());
         }
 
-        // The photo download starts only when the user has an image URL.
+        // The photo download starts only when the user has an image URL. Without one the row
+        // gets the default photo, not the one it showed before.
         if(u.getUser().getUrlImage() != null){
 
             new DownloadImageTask((ImageView) imageViewUser).execute(u.getUser().getUrlImage());
 
+        }else{
+            new DownloadImageTask(imageViewUser).execute(null);
         }
 
         // getNextDay() must not be null. Its start time is shown as given.

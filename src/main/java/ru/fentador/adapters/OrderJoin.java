@@ -48,16 +48,25 @@ public class OrderJoin extends ArrayAdapter<Join> {
         TextView textViewAddressTo   = (TextView) row.findViewById(R.id.textViewAddressTo);
         TextView textViewPrice       = (TextView) row.findViewById(R.id.textViewPrice);
 
-        // A missing client name or image URL leaves that view untouched.
+        // A missing client name clears the name, and a missing image URL puts the default photo,
+        // so a recycled row shows nothing of the previous client.
         if ( o.getClientUser().getFullName() != null )
         {
             textViewName.setText(o.getClientUser().getFullName());
+        }
+        else
+        {
+            textViewName.setText("");
         }
 
         if ( o.getClientUser().getUrlImage() != null )
         {
             ImageView imageView = (ImageView) row.findViewById(R.id.imageView);
             new DownloadImageTask(imageView).execute(o.getClientUser().getUrlImage());
+        }
+        else
+        {
+            new DownloadImageTask((ImageView) row.findViewById(R.id.imageView)).execute(null);
         }
 
         // TYPE_USER_CAR shows the car-side cost. Every other user type shows the client cost.

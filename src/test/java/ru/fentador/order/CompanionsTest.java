@@ -1,6 +1,9 @@
 package ru.fentador.order;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import ru.fentador.stub.Backend;
 import ru.fentador.stub.Orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J16: the companions who joined the passenger's ride, and one companion's route. */
 public class CompanionsTest extends PassengerTest {
@@ -30,18 +34,30 @@ public class CompanionsTest extends PassengerTest {
         post("v1/orders_join/take", "id", join.id, "hash", join.hash, "token", otherToken);
         post("v1/orders_join/take", "id", join.id, "hash", join.hash, "token", driverToken);
         assertEquals(mine, joining.core);
+        // a second companion, without a name or photo
+        String namelessToken = backend.signIn(backend.user("+79000000014"));
+        order(namelessToken, "Тверская улица, 14", "улица Арбат, 27");
+        Orders.Join second = backend.orders.joins.get(1);
+        post("v1/orders_join/take", "id", second.id, "hash", second.hash, "token", namelessToken);
+        post("v1/orders_join/take", "id", second.id, "hash", second.hash, "token", driverToken);
 
         start(SearchTaxiActivity.class);
         MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
-        waitFor("the companions badge", () -> "1".equals(text(work.findViewById(R.id.textViewMapJoinsCount))));
+        waitFor("the companions badge", () -> "2".equals(text(work.findViewById(R.id.textViewMapJoinsCount))));
         click(work.findViewById(R.id.relativeLayoutMapJoins));
         Intent list = waitStarted(OrderJoinsActivity.class);
         assertEquals(OrderJoinsActivity.TYPE_USER_CLEINT, list.getIntExtra("type_user", -1));
 
         OrderJoinsActivity joins = start(OrderJoinsActivity.class, list);
         ListView companions = joins.findViewById(R.id.listView);
-        assertEquals("улица Арбат, 25", text(companions.getAdapter().getView(0, null, companions)
-                .findViewById(R.id.textViewAddressTo)));
+        View row = companions.getAdapter().getView(0, null, companions);
+        assertEquals("улица Арбат, 25", text(row.findViewById(R.id.textViewAddressTo)));
+        // the row recycled for the second companion shows neither the first one's name nor photo
+        ImageView photo = row.findViewById(R.id.imageView);
+        photo.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        companions.getAdapter().getView(1, row, companions);
+        assertEquals("", text(row.findViewById(R.id.textViewName)));
+        assertEquals(R.drawable.user_avatar_default, shadowOf(photo.getDrawable()).getCreatedFromResId());
         companions.performItemClick(null, 0, 0);
         // The screen answers the calculator before its map has called back.
         ActivityController<MapRouteOrderJoinActivity> route = Robolectric.buildActivity(MapRouteOrderJoinActivity.class,

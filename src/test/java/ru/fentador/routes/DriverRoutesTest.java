@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -70,6 +71,19 @@ public class DriverRoutesTest extends RouteTest {
         dialogClick(R.id.buttonDialogTake);
         toast(board.getString(R.string.route_suggestions_cancel_true));
         assertTrue(backend.routes.suggestions.isEmpty());
+    }
+
+    /** A board row recycled for a passenger without a photo shows the default photo. */
+    @Test
+    public void j23ARecycledBoardRow() throws Exception {
+        route(other("79000000201", "Анна", false), 0, "2", "08:00", "-1", "1");
+        route(other("79000000202", "", false), 0, "1", "09:00", "-1", "2");
+
+        ListView list = rows(open(AllPassengersActivity.class), R.id.listView6, 2);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView photo = photo(row, R.id.imageView39);
+        list.getAdapter().getView(1, row, list);
+        assertEquals(R.drawable.user_avatar_default, shows(photo));
     }
 
     @Test

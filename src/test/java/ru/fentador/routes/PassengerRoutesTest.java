@@ -2,6 +2,8 @@ package ru.fentador.routes;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import ru.fentador.MyRoutesActivity;
 import ru.fentador.OrderInfoActivity;
 import ru.fentador.R;
 import ru.fentador.SearchAddressActivity;
+import ru.fentador.adapters.RouteAllCars;
 import ru.fentador.lib.Config;
 import ru.fentador.stub.Routes;
 
@@ -144,6 +147,23 @@ public class PassengerRoutesTest extends RouteTest {
         assertEquals("200 3 08:00", join.car.cost + " " + join.car.passengers + " " + join.car.startTime);
     }
 
+    /** A row recycled for a driver without a name or photo shows neither of the driver it showed before. */
+    @Test
+    public void j31ARecycledOfferRow() throws Exception {
+        Routes.Route ride = route(myToken, 0, "1", "08:00", "-1", "1");
+        for (String driver : new String[] {other("79000000301", "Олег", true), other("79000000302", "", true)})
+            ok(post("v1/users_routes_suggestions/take", "id", ride.id, "hash", ride.hash, "cost", "200",
+                    "passengers", "3", "token", driver));
+
+        ListView list = rows(open(CarsSuggestionsActivity.class, "id", ride.id, "hash", ride.hash), R.id.listView2, 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Олег", text(row, R.id.textView154));
+        ImageView photo = photo(row, R.id.imageView);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", text(row, R.id.textView154));
+        assertEquals(R.drawable.user_avatar_default, shows(photo));
+    }
+
     @Test
     public void j32JoinARouteAndLeaveIt() throws Exception {
         Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1, 3");
@@ -182,5 +202,21 @@ public class PassengerRoutesTest extends RouteTest {
         assertTrue(join.car == car && join.route.owner == me && join.confirm == -1);
         assertEquals(2, join.route.passengers);
         assertEquals(2, backend.events.get(backend.events.size() - 1).action);
+    }
+
+    /** A board row recycled for a driver without a photo shows the default photo (both board adapters). */
+    @Test
+    public void j33ARecycledBoardRow() throws Exception {
+        route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1, 3");
+        route(other("79000000302", "", true), 1, "4", "09:00", "300", "2");
+
+        AllCarsActivity board = open(AllCarsActivity.class);
+        ListView list = rows(board, R.id.listView6, 2);
+        for (Adapter adapter : new Adapter[] {list.getAdapter(), new RouteAllCars(board, board.routes)}) {
+            View row = adapter.getView(0, null, list);
+            ImageView photo = photo(row, R.id.imageView39);
+            adapter.getView(1, row, list);
+            assertEquals(R.drawable.user_avatar_default, shows(photo));
+        }
     }
 }

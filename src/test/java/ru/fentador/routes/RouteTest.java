@@ -2,7 +2,9 @@ package ru.fentador.routes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,6 +113,18 @@ public abstract class RouteTest extends AppTest {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         return row;
+    }
+
+    /** Puts a photo in a row's image, as a finished download of its user's photo does; returns the image. */
+    protected static ImageView photo(View row, int id) {
+        ImageView image = row.findViewById(id);
+        image.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        return image;
+    }
+
+    /** The drawable resource an image shows (not a downloaded photo). */
+    protected static int shows(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     protected void click(Activity screen, int id) {
