@@ -66,17 +66,25 @@ public class Route extends ArrayAdapter<ru.fentador.api.json.Order.Route>
         }
 
         textViewPrice.setText(cost);
+        // The suggestions counter is hidden unless the client block below shows it.
+        relativeLayoutInfoClient.setVisibility(View.GONE);
 
         if ( u.getType() == ru.fentador.api.json.Order.Route.TYPE_CLIENT )
         {
             textViewStatus.setVisibility(View.GONE);
             relativeLayoutInfo.setVisibility(View.GONE);
 
-            // For client routes, a null or "0" cost hides the price and currency label.
+            // For client routes, a null or "0" cost hides the price and currency label, and any
+            // other cost shows them.
             if ( cost == null || cost.equals("0") )
             {
                 textViewPrice.setVisibility(View.GONE);
                 textViewRub.setVisibility(View.GONE);
+            }
+            else
+            {
+                textViewPrice.setVisibility(View.VISIBLE);
+                textViewRub.setVisibility(View.VISIBLE);
             }
 
             if ( u.isMy() )
@@ -102,7 +110,7 @@ public class Route extends ArrayAdapter<ru.fentador.api.json.Order.Route>
             textViewStatus.setText(u.getNextDay().getStatus());
 
             // When the next day is active, the free and joined counts are shown. Otherwise the
-            // free field gets the passengers string and the joined count is not set.
+            // free field gets the passengers string; the joined count is shown either way.
             if ( u.getNextDay().isActive() )
             {
                 textViewCountFree.setText(u.getNextDay().getCountFree()+"");
@@ -111,6 +119,7 @@ public class Route extends ArrayAdapter<ru.fentador.api.json.Order.Route>
             else
             {
                 textViewCountFree.setText(u.getPassengersString());
+                textViewCountJoin.setText(u.getNextDay().getCountJoins()+"");
             }
         }
 

@@ -55,6 +55,25 @@ public class PassengerRoutesTest extends RouteTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    /** A recycled row shows this route's price, and no other route's suggestion count. */
+    @Test
+    public void j24RecycledRowsOfMyRoutes() throws Exception {
+        Routes.Route free = route(myToken, 0, "1", "08:00", "0", "1");
+        ok(post("v1/users_routes_suggestions/take", "id", free.id, "hash", free.hash, "cost", "250", "passengers", "",
+                "token", other("79000000301", "Олег", true)));
+        route(myToken, 0, "1", "09:00", "300", "2");
+        route(myToken, 1, "3", "09:00", "150", "2");
+
+        ListView list = rows(open(MyRoutesActivity.class), R.id.listView3, 3);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1", text(row, R.id.textView148));
+        list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textViewPrice).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.relativeLayout34).getVisibility());
+        list.getAdapter().getView(2, list.getAdapter().getView(0, row, list), list);
+        assertEquals(View.GONE, row.findViewById(R.id.relativeLayout34).getVisibility());
+    }
+
     /** The route screen (routes.InfoActivity) shows a route with its next day. */
     @Test
     public void j24RouteInfoShowsARoute() throws Exception {
