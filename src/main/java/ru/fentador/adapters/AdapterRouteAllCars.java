@@ -86,7 +86,8 @@ public class AdapterRouteAllCars extends ArrayAdapter<RoutePublic>
         // The status line is shown only for the current user's own routes and is hidden for
         // everyone else's.
         if(u.isMy()){
-            // Only the waiting, taken and cancelled statuses set a text here.
+            // Only the waiting, taken and cancelled statuses set a text here; another leaves it empty.
+            textViewStatus.setText("");
             if(u.getStatus() == RoutePublic.STATUS_WAITING) {
                 textViewStatus.setText(context.getString(R.string.route_suggestions_send_waiting));
             }

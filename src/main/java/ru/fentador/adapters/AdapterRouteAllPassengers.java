@@ -83,8 +83,9 @@ public class AdapterRouteAllPassengers extends ArrayAdapter<RoutePublic>
 
 
         // The status line appears only on the current user's own routes. Only three statuses give
-        // it a text.
+        // it a text; another leaves it empty.
         if(u.isMy()){
+            textViewStatus.setText("");
             if(u.getStatus() == RoutePublic.STATUS_WAITING) {
                 textViewStatus.setText(context.getString(R.string.route_suggestions_send_waiting));
             }

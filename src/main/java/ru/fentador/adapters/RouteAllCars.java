@@ -85,9 +85,12 @@ public class RouteAllCars extends ArrayAdapter<RoutePublic>
 
 
         // The status is shown only on the current user's own routes, and only the waiting, taken
-        // and cancelled statuses give it a text. Other routes hide it.
+        // and cancelled statuses give it a text; another status leaves it empty. Other routes hide
+        // it.
         if ( u.isMy() )
         {
+            textViewStatus.setText("");
+
             if ( u.getStatus() == RoutePublic.STATUS_WAITING )
             {
                 textViewStatus.setText(context.getString(R.string.route_suggestions_send_waiting));
