@@ -81,6 +81,12 @@ public class CheckBoxMulti extends ArrayAdapter<CheckBoxItem>
                 }
             });
         }
+        else
+        {
+            // A recycled row drops the listener it got for an earlier item.
+            relativeLayout.setOnClickListener(null);
+            relativeLayout.setClickable(false);
+        }
 
         row.setTag(i);
 

@@ -182,8 +182,9 @@ public class AllCarsActivity extends Activity {
             public void success(Response<Empty> response) {
                 hideProgressDialog();
                 try {
-                    // After the join succeeds the activity finishes, so the list is not refreshed.
-                    dialog.hide();
+                    // After the join succeeds the activity finishes, so the list is not refreshed
+                    // and the dialog is dismissed, not kept.
+                    dialog.dismiss();
                 } catch (Exception ignored){}
                 displaySadMessage(getString(R.string.route_join_true));
                 finish();

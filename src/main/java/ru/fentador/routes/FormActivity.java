@@ -434,7 +434,7 @@ abstract public class FormActivity extends Activity
                 else
                 {
                     imageViewSelectDays.setImageDrawable(getResources().getDrawable(R.drawable.seelct_no_active));
-                    textViewDays.setText(getString(R.string.offter_route_time_default));
+                    textViewDays.setText(getString(R.string.offter_route_day_default));
                 }
             }
             if (requestCode == REQUEST_TIME)

@@ -386,10 +386,11 @@ public class InfoActivityCar extends Activity {
 
     /**
      * Sets button visibility from the next day's state. Not active: confirm, edit and delete
-     * shown, cancel hidden. Active and at start time: delete hidden, and start is shown only with
-     * at least one yes confirmation and at least one join. Active before start time: only cancel
-     * remains, plus the unconfirmed count when anyone has joined. Views a branch does not touch
-     * keep their state from the layout or an earlier refresh, because this runs on every update.
+     * shown, cancel hidden. Active and at start time: confirm, edit and delete hidden, and start is
+     * shown only with at least one yes confirmation and at least one join. Active before start
+     * time: only cancel remains, plus the unconfirmed count when anyone has joined. Views a branch
+     * does not touch keep their state from the layout or an earlier refresh, because this runs on
+     * every update.
      */
     private void init() {
         this.textViewAddressFrom.setText(route.getAddressFullFrom());
@@ -402,10 +403,14 @@ public class InfoActivityCar extends Activity {
             buttonCancel.setVisibility(View.VISIBLE);
 
             if (route.getNextDay().isStartTime()) {
+                buttonConfirm.setVisibility(View.GONE);
+                textViewEdit.setVisibility(View.GONE);
                 textViewDelete.setVisibility(View.GONE);
 
                 if (route.getNextDay().getCountYesConfirm() > 0 && route.getNextDay().getCountJoins() > 0) {
                     buttonStart.setVisibility(View.VISIBLE);
+                } else {
+                    buttonStart.setVisibility(View.GONE);
                 }
 
             } else {
@@ -452,6 +457,9 @@ public class InfoActivityCar extends Activity {
         // Stops the periodic refresh so it cannot call update after the activity is destroyed.
         scheduleTaskExecutor.shutdown();
         scheduleTaskExecutor.shutdownNow();
+        // The dialogs are only hidden while the screen lives; their windows go with it.
+        dialogCancel.dismiss();
+        dialogDelete.dismiss();
     }
 
 }
