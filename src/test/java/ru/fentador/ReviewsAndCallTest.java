@@ -1,6 +1,9 @@
 package ru.fentador;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import ru.fentador.stub.Backend;
 import ru.fentador.user.ReviewsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J07 a user's rating and reviews, J08 calling the other party, both from the passenger's ride screen. */
 public class ReviewsAndCallTest extends AppTest {
@@ -62,6 +66,12 @@ public class ReviewsAndCallTest extends AppTest {
         assertEquals(5f, ((RatingBar) reviews.findViewById(R.id.ratingBar)).getRating(), 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Отлично", ((ReviewsItem) list.getAdapter().getItem(0)).getText());
+        // a recycled row keeps no earlier user's photo when the reviewer has none
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView photo = row.findViewById(R.id.imageView);
+        photo.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        list.getAdapter().getView(0, row, list);
+        assertEquals(R.drawable.user_avatar_default, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

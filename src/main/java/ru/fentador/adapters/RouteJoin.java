@@ -46,9 +46,13 @@ public class RouteJoin extends ArrayAdapter<Route> {
 
         if (route.getJoinRoute().getUser().getFullName() != null)
             textViewName.setText(route.getJoinRoute().getUser().getFullName());
+        else
+            textViewName.setText("");
 
         if (route.getJoinRoute().getUser().getUrlImage() != null) {
             new DownloadImageTask((ImageView) view.findViewById(R.id.imageView)).execute(route.getJoinRoute().getUser().getUrlImage());
+        } else {
+            new DownloadImageTask((ImageView) view.findViewById(R.id.imageView)).execute(null);
         }
 
         textViewCountFree.setText(route.getJoinRoute().getNextDay().getCountFree()+"");

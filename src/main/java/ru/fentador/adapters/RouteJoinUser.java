@@ -47,10 +47,14 @@ public class RouteJoinUser extends ArrayAdapter<Join> {
 
         if (join.getRoute().getUser().getUrlImage() != null) {
             new DownloadImageTask(imageViewAvatar).execute(join.getRoute().getUser().getUrlImage());
+        } else {
+            new DownloadImageTask(imageViewAvatar).execute(null);
         }
 
         if (join.getRoute().getUser().getFullName() != null)
             textViewName.setText(join.getRoute().getUser().getFullName());
+        else
+            textViewName.setText("");
 
         textViewAddressFrom.setText(join.getRoute().getAddressFullFrom());
         textViewAddressTo.setText(join.getRoute().getAddressFullTo());

@@ -48,12 +48,17 @@ public class RouteSearch extends ArrayAdapter<SearchRoute> {
             textViewName.setVisibility(View.VISIBLE);
             if (route.getUser().getFullName() != null)
                 textViewName.setText(route.getUser().getFullName());
+            else
+                textViewName.setText("");
 
             if (route.getUser().getUrlImage() != null) {
                 new DownloadImageTask((ImageView) view.findViewById(R.id.imageView)).execute(route.getUser().getUrlImage());
+            } else {
+                new DownloadImageTask((ImageView) view.findViewById(R.id.imageView)).execute(null);
             }
         } else {
             textViewName.setVisibility(View.GONE);
+            new DownloadImageTask((ImageView) view.findViewById(R.id.imageView)).execute(null);
         }
 
 

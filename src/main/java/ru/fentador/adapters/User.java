@@ -40,10 +40,14 @@ public class User extends ArrayAdapter<ru.fentador.api.json.User.User> {
 
         if (user.getFullName() != null)
             textViewName.setText(user.getFullName());
+        else
+            textViewName.setText("");
 
 
         if (user.getUrlImage() != null) {
             new DownloadImageTask((ImageView) view.findViewById(R.id.imageView)).execute(user.getUrlImage());
+        } else {
+            new DownloadImageTask((ImageView) view.findViewById(R.id.imageView)).execute(null);
         }
 
         ratingBar.setRating(user.getRating());

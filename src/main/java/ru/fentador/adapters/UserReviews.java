@@ -51,6 +51,8 @@ public class UserReviews extends ArrayAdapter<ReviewsItem> {
 
         if (review.getUser().getUrlImage() != null) {
             new DownloadImageTask((ImageView) v.findViewById(R.id.imageView)).execute(review.getUser().getUrlImage());
+        } else {
+            new DownloadImageTask((ImageView) v.findViewById(R.id.imageView)).execute(null);
         }
 
         v.setTag(review);
