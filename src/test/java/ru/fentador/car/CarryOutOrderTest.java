@@ -2,6 +2,7 @@ package ru.fentador.car;
 
 import org.junit.Test;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 import ru.fentador.R;
@@ -74,6 +75,18 @@ public class CarryOutOrderTest extends DriverTest {
         waitFor("the order", () -> from.orderCar != null);
         assertEquals(200, post("v1/order/cancel", "token", passengerToken).get("status").getAsInt());
         from.cancelTimeOut(); // only the answer to arrived may move the screen now
+        click(from.findViewById(R.id.textViewArrived));
+        waitStarted(MapActivity.class);
+    }
+
+    /** An answer to arrived without a result is not "ok" either: the driver goes to the map. */
+    @Test
+    public void answerWithoutResultSendsTheDriverToTheMap() throws Exception {
+        held(Orders.TAKE);
+        backend.on("/v1/orders_cars/arrived", call -> new HashMap<String, Object>());
+        MapOrderFromActivity from = start(MapOrderFromActivity.class);
+        waitFor("the order", () -> from.orderCar != null);
+        from.cancelTimeOut();
         click(from.findViewById(R.id.textViewArrived));
         waitStarted(MapActivity.class);
     }

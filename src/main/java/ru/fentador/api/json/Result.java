@@ -14,9 +14,9 @@ public class Result {
 	}
 
 	/**
-	 * True only for exactly "ok", compared case-sensitively.
+	 * True only for exactly "ok", compared case-sensitively; false when the reply has no result.
 	 */
 	public boolean isResult() {
-		return result.equals("ok");
+		return "ok".equals(result);
 	}
 }
