@@ -27,8 +27,10 @@ public class SignInTest extends AppTest {
         waitStarted(StartActivity.class);
     }
 
+    /** Signing in again (here over another account's session) replaces the session the screens use. */
     @Test
     public void j02SignInByPhoneAndSmsCode() {
+        signedIn("79000000001");
         AuthPhoneActivity phone = start(AuthPhoneActivity.class);
         ((EditText) phone.findViewById(R.id.code_sms)).setText("+7 900 000-00-02");
         phone.findViewById(R.id.authPhoneButtonNext).performClick();
@@ -44,5 +46,6 @@ public class SignInTest extends AppTest {
         sms.findViewById(R.id.authPhoneSmsButtonNext).performClick();
         waitStarted(MainActivity.class);
         waitFor("the session token", () -> backend.user("79000000002").token.equals(prefs().getString("token", null)));
+        assertEquals(backend.user("79000000002").token, sms.getToken());
     }
 }

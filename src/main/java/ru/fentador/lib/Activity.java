@@ -245,6 +245,7 @@ public class Activity extends FragmentActivity {
     }
 
     public void setToken(String token) {
+        _token = token;
         storage.putString("token", token);
         storage.apply();
     }
@@ -443,8 +444,8 @@ public class Activity extends FragmentActivity {
 
     /**
      * The token is cached in a static field shared by every instance for the whole process. Once a
-     * non-null value has been read, it is returned from then on. setToken writes only to
-     * preferences and never touches this cache, while isGuest reads preferences directly.
+     * non-null value has been read, it is returned until setToken replaces it in both the cache
+     * and preferences, while isGuest reads preferences directly.
      */
     public String getToken() {
         if (_token == null)
