@@ -321,7 +321,7 @@ public class Activity extends FragmentActivity {
      * Because this is a set, adding an id that is already present has no effect.
      */
     public void addCompleteOrderId(String orderId) {
-        Set<String> completedOrders = sharedPref.getStringSet("completed_orders", new HashSet<String>());
+        Set<String> completedOrders = new HashSet<String>(sharedPref.getStringSet("completed_orders", new HashSet<String>()));
         completedOrders.add(orderId);
 
         storage.putStringSet("completed_orders", completedOrders);
@@ -329,7 +329,7 @@ public class Activity extends FragmentActivity {
     }
 
     public void addCancelOrderId(String orderId) {
-        Set<String> completedOrders = sharedPref.getStringSet("cancel_orders", new HashSet<String>());
+        Set<String> completedOrders = new HashSet<String>(sharedPref.getStringSet("cancel_orders", new HashSet<String>()));
         completedOrders.add(orderId);
 
         storage.putStringSet("cancel_orders", completedOrders);

@@ -2,6 +2,11 @@ package ru.fentador.car;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Set;
+
 import ru.fentador.R;
 import ru.fentador.stub.Orders;
 
@@ -24,6 +29,7 @@ public class ReceiveOrderTest extends DriverTest {
         passengerToken = backend.signIn(passenger);
         Orders.Order second = order("Тверская, 7");
         online(false);
+        prefs().edit().putStringSet("cancel_orders", Set.of("earlier")).commit();
 
         MapActivity map = start(MapActivity.class);
         waitFor("the first offer", () -> map.dialog.isShowing());
@@ -31,6 +37,8 @@ public class ReceiveOrderTest extends DriverTest {
         assertEquals(backend.orders.cost(first), text(map.textViewDialogPriceLeft));
         click(map.dialog.findViewById(R.id.buttonDialogCancel));
         waitFor("the decline", () -> first.declined.contains(driver.id));
+        // the declined id is written out with the earlier ones, as a restart reads them back
+        waitFor("the declined id on disk", () -> stored().contains(">" + first.id + "<"));
 
         waitFor("the second offer", () -> map.dialog.isShowing() && "Тверская, 7".equals(text(map.textViewDialogFrom)));
         click(map.dialog.findViewById(R.id.buttonDialogTake));
@@ -50,6 +58,15 @@ public class ReceiveOrderTest extends DriverTest {
         start(MapActivity.class);
         waitStarted(MapOrderFromActivity.class);
         assertSame(driver, order.car);
+    }
+
+    /** The app's preferences as written to disk. */
+    private String stored() {
+        try {
+            return new String(Files.readAllBytes(new File(context().getDataDir(), "shared_prefs/setting.xml").toPath()), "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** The driver joins the queue through the replacement's API (J18 does it through the map). */
