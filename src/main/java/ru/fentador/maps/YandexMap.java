@@ -247,9 +247,12 @@ public class YandexMap implements OnMapListener, InterfaceMap {
     @Override
     public void zoomMarkers() {
         List<OverlayItem> overlayItems = overlay.getOverlayItems();
+        // With no markers the camera stays put.
+        if (overlayItems.size() == 0)
+            return;
 
         // latFrom and lonFrom track the largest coordinate seen, latTo and lonTo the smallest.
-        double lonFrom = Double.MIN_VALUE;
+        double lonFrom = -Double.MAX_VALUE;
         double latFrom = lonFrom;
         double lonTo = Double.MAX_VALUE;
         double latTo = lonTo;

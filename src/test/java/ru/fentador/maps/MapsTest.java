@@ -38,9 +38,13 @@ public class MapsTest extends AppTest {
     private ActivityController<MapRouteOrderActivity> route;
 
     private MapRouteOrderActivity route() {
+        return route(FROM_LAT, FROM_LNG, TO_LAT, TO_LNG);
+    }
+
+    private MapRouteOrderActivity route(double fromLat, double fromLng, double toLat, double toLng) {
         route = Robolectric.buildActivity(MapRouteOrderActivity.class, new Intent(context(), MapRouteOrderActivity.class)
-                .putExtra("from_lat", FROM_LAT).putExtra("from_lng", FROM_LNG)
-                .putExtra("to_lat", TO_LAT).putExtra("to_lng", TO_LNG)).setup();
+                .putExtra("from_lat", fromLat).putExtra("from_lng", fromLng)
+                .putExtra("to_lat", toLat).putExtra("to_lng", toLng)).setup();
         return route.get();
     }
 
@@ -85,5 +89,15 @@ public class MapsTest extends AppTest {
         assertEquals(TO_LNG, items.get(1).getGeoPoint().getLon(), 1e-9);
         assertEquals((FROM_LAT + TO_LAT) / 2, controller.getMapCenter().getLat(), 1e-9);
         assertEquals((FROM_LNG + TO_LNG) / 2, controller.getMapCenter().getLon(), 1e-9);
+    }
+
+    /** West of Greenwich (negative longitudes) the Yandex camera is centred between the markers too. */
+    @Test
+    @Config(qualifiers = "ru-rRU")
+    public void yandexCameraWestOfGreenwich() {
+        MapRouteOrderActivity activity = route(40.70, -74.02, 40.72, -73.98);
+        MapController controller = ((MapView) activity.findViewById(R.id.map)).getMapController();
+        assertEquals(40.71, controller.getMapCenter().getLat(), 1e-9);
+        assertEquals(-74.00, controller.getMapCenter().getLon(), 1e-9);
     }
 }
