@@ -1,6 +1,9 @@
 package ru.fentador;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,21 +14,25 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import ru.fentador.api.json.City.City;
 import ru.fentador.api.json.SearchAddress.AddressItem;
 import ru.yandex.yandexmapkit.MapController;
 import ru.yandex.yandexmapkit.MapView;
-import ru.yandex.yandexmapkit.map.MapEvent;
-import ru.yandex.yandexmapkit.map.OnMapListener;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10: pick an address by typing it or by pointing on the map (street table in seed.json). */
@@ -112,10 +119,17 @@ public class PickAddressTest extends AppTest {
         MapController controller = ((MapView) activity.findViewById(R.id.map)).getMapController();
         waitFor("the city on the map", () -> controller.getMapCenter().getLat() == city.getLat());
 
+        controller.setPositionAnimationTo(new GeoPoint(55.7511, 37.5961));
+        shows(activity, "улица Арбат, 10");
+        // moved on after that centre was looked up: the new centre is looked up too
         controller.setPositionAnimationTo(new GeoPoint(55.7613, 37.6088));
         AddressItem address = next(activity, "Тверская улица, 12");
-        // a move begins: the app stops looking up the centre
-        ((OnMapListener) activity.map).onMapActionEvent(new MapEvent(MapEvent.MSG_SCROLL_MOVE));
+        // the screen is closed: its centre lookups stop
+        TextView shown = (TextView) activity.findViewById(R.id.textViewP);
+        shown.setText("");
+        long later = System.currentTimeMillis() + 3000;
+        waitFor("a lookup's period", () -> System.currentTimeMillis() > later);
+        assertEquals("", text(shown));
 
         assertEquals("12", address.getHouse());
         assertEquals("Тверская улица, 12", address.getAddressFull());

@@ -146,12 +146,10 @@ public class YandexMap implements OnMapListener, InterfaceMap {
                             interfaceUpdate.success(ob.getAddress());
 
                         if (ob.getPoint().getLat() != null) {
-                            // Flags that the next move-end event comes from this lookup, so case 3
-                            // skips starting a centre lookup timer. The flag is set even when the
-                            // camera is not moved.
-                            isScrollAnimation = true;
-
                             if (isPositionTo) {
+                                // Flags that the next move-end event comes from this lookup, so
+                                // case 3 skips starting a centre lookup timer.
+                                isScrollAnimation = true;
                                 setPositionAnimationTo(ob.getPoint().getLat(), ob.getPoint().getLng());
                             }
 
@@ -221,11 +219,15 @@ public class YandexMap implements OnMapListener, InterfaceMap {
 
                         timer = new Timer();
                         // The first lookup runs after 300 ms, then every 2200 ms until the next
-                        // message 2 or 3. Timer threads are not the UI thread, so the map centre
-                        // is read via runOnUiThread.
+                        // message 2 or 3, or until the activity is finishing. Timer threads are not
+                        // the UI thread, so the map centre is read via runOnUiThread.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                if (activity.isFinishing()) {
+                                    cancel();
+                                    return;
+                                }
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
