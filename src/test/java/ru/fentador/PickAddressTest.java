@@ -154,6 +154,21 @@ public class PickAddressTest extends AppTest {
         assertEquals(37.5917, address.getLng(), 1e-9);
     }
 
+    /** With GPS and network off (the passive provider stays on) the map screen asks to turn location on. */
+    @Test
+    public void locationOffIsPromptedOnTheMap() {
+        LocationManager location = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertTrue(location.isProviderEnabled(LocationManager.PASSIVE_PROVIDER));
+        MapActivity activity = map(city(0));
+        Dialog prompt = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.findViewById(R.id.imageViewDialogClose) != null).findFirst().orElse(null);
+        assertTrue(prompt != null && prompt.isShowing());
+        assertEquals(activity.getString(R.string.label_location_setting_title_add_providers),
+                text(prompt.findViewById(R.id.textViewDialogTitle)));
+    }
+
     /** Issue 11: the driver's restored destination is geocoded at its own point on the Google path too. */
     @Test
     public void restoredDestinationIsGeocodedAtItsPointOnGoogleMap() {

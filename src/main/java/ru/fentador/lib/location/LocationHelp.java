@@ -24,8 +24,8 @@ public class LocationHelp {
     private static String intentAction = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS;
 
     /**
-     * Builds a non-cancelable dialog and shows it only when no providers exist, or when passive is
-     * disabled and some provider is disabled. Both buttons hide the dialog rather than dismiss it.
+     * Builds a non-cancelable dialog and shows it only when no providers exist, or when GPS and
+     * network are both disabled and some provider is disabled. Both buttons dismiss the dialog.
      */
     static public void checkProviders(final Activity activity) {
 
@@ -42,10 +42,10 @@ public class LocationHelp {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(intentAction);
-                // Settings opens first. Any error while hiding the dialog is swallowed.
+                // Settings opens first. Any error while dismissing the dialog is swallowed.
                 activity.startActivity(myIntent);
                 try {
-                    dialog.hide();
+                    dialog.dismiss();
                 }catch (Exception e){}
             }
         });
@@ -55,7 +55,7 @@ public class LocationHelp {
             @Override
             public void onClick(View v) {
                 try {
-                    dialog.hide();
+                    dialog.dismiss();
                 }catch (Exception e){}
             }
         });
@@ -70,9 +70,8 @@ public class LocationHelp {
             textViewDialogTitle.setText(activity.getString(R.string.label_location_setting_title_add_providers));
             String listDisabled = "";
             String[] providerList = activity.getResources().getStringArray(R.array.provider_list);
-            // While the passive provider is enabled, nothing is listed and the dialog stays
-            // hidden.
-            if (!mLocationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
+            // While GPS or network is enabled, nothing is listed and the dialog stays hidden.
+            if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 for (int i = 0; i < providersCheck.size(); i++) {
                     if (!mLocationManager.isProviderEnabled(listProviders.get(i))) {
                         nodialog = true;
