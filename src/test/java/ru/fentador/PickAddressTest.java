@@ -94,6 +94,29 @@ public class PickAddressTest extends AppTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** An address-search reply cut short is a failed request: the error shows, not another search's answers. */
+    @Test
+    public void cutAddressSearchReplyIsAFailure() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write("[{\"AddressID\":\"1\",".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        cut.start();
+        System.setProperty("ru.fentador.address_search", "http://127.0.0.1:" + cut.getAddress().getPort());
+        try {
+            SearchAddressActivity activity = start(SearchAddressActivity.class,
+                    new Intent(context(), SearchAddressActivity.class).putExtra("city", city(1)));
+            ((EditText) activity.findViewById(R.id.editTextSearch)).setText("ленинградская 1");
+            waitFor("the request error", () -> activity.getString(R.string.error_request).equals(toast()));
+            assertNull(((ListView) activity.findViewById(R.id.listViewSearch)).getAdapter());
+        } finally {
+            cut.stop(0);
+        }
+    }
+
     private MapActivity map(City city) {
         return start(MapActivity.class, new Intent(context(), MapActivity.class)
                 .putExtra("title", "Откуда").putExtra("city", city));

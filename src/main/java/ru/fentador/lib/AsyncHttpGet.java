@@ -63,9 +63,9 @@ public class AsyncHttpGet extends AsyncTask<String, Integer, String> {
     }
     /**
      * Line breaks are dropped because readLine strips them, so "a\nb" becomes "ab". Uses the
-     * platform default charset. On IOException it returns whatever was read so far.
+     * platform default charset. An IOException, such as a body cut short, is passed on.
      */
-    private StringBuilder inputStreamToString(InputStream is) {
+    private StringBuilder inputStreamToString(InputStream is) throws IOException {
         String rLine;
         StringBuilder answer = new StringBuilder();
         try {
@@ -76,6 +76,7 @@ public class AsyncHttpGet extends AsyncTask<String, Integer, String> {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return answer;
     }
