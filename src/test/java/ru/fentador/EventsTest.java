@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,12 +14,15 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import ru.fentador.events.InfoActivity;
 import ru.fentador.services.Events;
 import ru.fentador.stub.Backend;
+import ru.fentador.utils.GingerbreadLastLocationFinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +57,21 @@ public class EventsTest extends AppTest {
         } finally {
             Field timer = Events.class.getDeclaredField("timer");
             timer.setAccessible(true);
-            ((Timer) timer.get(events.get())).cancel();
+            Timer polls = (Timer) timer.get(events.get());
+            Field finder = Events.class.getDeclaredField("lastLocationFinder");
+            finder.setAccessible(true);
+            Field single = GingerbreadLastLocationFinder.class.getDeclaredField("singleUpdateListener");
+            single.setAccessible(true);
+            Object request = single.get(finder.get(events.get()));
+            LocationManager location = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+            assertTrue(shadowOf(location).getLocationUpdateListeners().contains(request));
+            // the service is destroyed: its polls and its location request end with it
+            events.destroy();
+            assertThrows(IllegalStateException.class, () -> polls.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0));
+            assertTrue(!shadowOf(location).getLocationUpdateListeners().contains(request));
         }
         assertTrue(backend.events.get(0).read);
         // the earlier notification still opens its own screen once a later one is shown

@@ -71,7 +71,13 @@ public class Events extends Service {
 	}
 
 	@Override
-	public void onDestroy() {}
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			lastLocationFinder.cancel();
+		}
+	}
 
 
 	private class UpdateTimeTask extends TimerTask {
