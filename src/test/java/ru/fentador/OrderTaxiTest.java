@@ -155,14 +155,16 @@ public class OrderTaxiTest extends PassengerTest {
         assertEquals("START10", Config.getInstance().getPromo());
     }
 
-    /** An own price skips the quote and is the order's price. */
+    /** An own price skips the quote and is the order's price; a destination without a house is sent as the street. */
     @Test
     public void ownPriceSkipsTheQuote() {
         OrderInfoActivity form = form("7");
+        answer(form, clicked(form, R.id.relativeLayoutSearchAddressTo, SearchAddressActivity.class), address("улица Арбат", null));
         answer(form, clicked(form, R.id.relativeLayout29, CostActivity.class), new Intent().putExtra("cost", "250"));
         click(form.findViewById(R.id.buttonNext));
         waitStarted(SearchTaxiActivity.class);
         assertEquals("250", backend.orders.cost(backend.orders.clientOrder(passenger)));
+        assertEquals("улица Арбат", backend.orders.clientOrder(passenger).addressTo);
     }
 
     /** Nothing in the form checks the addresses: the server refuses a missing one, and the form stays. */

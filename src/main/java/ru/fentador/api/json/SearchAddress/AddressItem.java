@@ -114,15 +114,16 @@ public class AddressItem implements Serializable {
 
     /**
      * The institution name replaces the street. For example, addressName "Station", house "2" and
-     * place "hall" give "Station, 2, hall".
+     * place "hall" give "Station, 2, hall". A missing house (or the text "null") is left out.
      */
     public String getAddressFull() {
         String address;
+        String house = this.house != null && !this.house.equals("null") ? ", " + this.house : "";
 
         if (this.addressName != null && !this.addressName.equals("null")) {
-            address = this.addressName + ", " + this.house;
+            address = this.addressName + house;
         } else {
-            address = this.street + ", " + this.house;
+            address = this.street + house;
         }
 
         // Place wins over lock, so only one of them is appended.
