@@ -36,8 +36,8 @@ public  class CallbackResponse<T> implements Callback<T> {
                     }
                     activity.hideProgressDialog("api success");
                     activity.displayErrorMessage(r.message);
-                    result.error(t);
                 }
+                result.error(t);
             }
         } catch (Exception e) {
             if (activity != null) {

@@ -698,7 +698,7 @@ public class Activity extends FragmentActivity {
         builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.logo_small)
                 .setTicker(ticker)
-                .setDefaults(Notification.DEFAULT_ALL)
+                .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText);
@@ -927,8 +927,10 @@ public class Activity extends FragmentActivity {
                     Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {id}, null);
                     while (phones.moveToNext()) {
                         String number = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        phones.close();
                         return number ;
                     }
+                    phones.close();
                 }
             }
         }

@@ -60,7 +60,7 @@ public class BootReceiver extends BroadcastReceiver {
         builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.logo_small)
                 .setTicker(ticker)
-                .setDefaults(Notification.DEFAULT_ALL)
+                .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setContentTitle(title)
                 .setContentText(text);

@@ -280,7 +280,7 @@ public class Events extends Service {
 		builder.setContentIntent(intent)
 				.setSmallIcon(R.drawable.logo_small)
 				.setTicker(ticker)
-				.setDefaults(Notification.DEFAULT_ALL)
+				.setDefaults(Notification.DEFAULT_LIGHTS)
 				.setAutoCancel(true)
 				.setContentTitle(title)
 				.setContentText(text);

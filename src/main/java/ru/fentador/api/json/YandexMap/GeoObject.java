@@ -69,9 +69,9 @@ public class GeoObject {
             // Fall back to only the city name
             locality = null;
             try {
-                // The fallback reads the nested locality only when Country has none directly.
-                // Otherwise cityName stays null.
-                if (getMetaDataProperty().getGeocoderMetaData().getAddressDetails().getCountry().getLocality() == null)
+                // The fallback takes Country's own locality, else the nested one.
+                locality = getMetaDataProperty().getGeocoderMetaData().getAddressDetails().getCountry().getLocality();
+                if (locality == null)
                     locality = getMetaDataProperty().getGeocoderMetaData().getAddressDetails().getCountry().getAdministrativeArea().getSubAdministrativeArea().getLocality();
                 addressItem = new AddressItem();
                 if (locality!=null)
