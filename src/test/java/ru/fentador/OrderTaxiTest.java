@@ -155,15 +155,17 @@ public class OrderTaxiTest extends PassengerTest {
         assertEquals("START10", Config.getInstance().getPromo());
     }
 
-    /** An own price skips the quote and is the order's price; a destination without a house is sent as the street. */
+    /** An own price skips the quote and is the order's price; addresses without a house show and go as the street. */
     @Test
     public void ownPriceSkipsTheQuote() {
-        OrderInfoActivity form = form("7");
+        OrderInfoActivity form = form("null");
+        assertEquals("Тверская улица", text(form.findViewById(R.id.textViewAddressFrom)));
         answer(form, clicked(form, R.id.relativeLayoutSearchAddressTo, SearchAddressActivity.class), address("улица Арбат", null));
         answer(form, clicked(form, R.id.relativeLayout29, CostActivity.class), new Intent().putExtra("cost", "250"));
         click(form.findViewById(R.id.buttonNext));
         waitStarted(SearchTaxiActivity.class);
         assertEquals("250", backend.orders.cost(backend.orders.clientOrder(passenger)));
+        assertEquals("Тверская улица", backend.orders.clientOrder(passenger).addressFrom);
         assertEquals("улица Арбат", backend.orders.clientOrder(passenger).addressTo);
     }
 

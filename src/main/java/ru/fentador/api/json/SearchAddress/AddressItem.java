@@ -90,7 +90,7 @@ public class AddressItem implements Serializable {
      * The title comes first; otherwise this uses the same fallback as Address.toString.
      */
     public String getName() {
-        return this.addressName != null && !this.addressName.equals("null") ? this.addressName : (this.house != null ? this.street + ", " + this.house : (this.street == null && this.address != null ?  this.address : this.street));
+        return this.addressName != null && !this.addressName.equals("null") ? this.addressName : (this.house != null && !this.house.equals("null") ? this.street + ", " + this.house : (this.street == null && this.address != null ?  this.address : this.street));
     }
 
     /**
