@@ -219,6 +219,7 @@ public class CompleteActivity extends Activity {
                     isHideProgressDialog = true;
                 }
 
+                OrderCar lastOrderCar = orderCar;
                 orderCar = response.getData();
                 if (orderCar != null) {
                     textViewPriceLeft.setText(orderCar.getPriceLeft());
@@ -226,14 +227,14 @@ public class CompleteActivity extends Activity {
                 } else {
                     cancelTimeOut();
                     Intent intent = new Intent(CompleteActivity.this, PayActivity.class);
-                    startActivity(intent);
 
-                    if (orderCar != null) {
-                        intent.putExtra("order_hash", orderCar.getHash());
-                        intent.putExtra("order_id", orderCar.getId());
-                        intent.putExtra("is_route", orderCar.isRoute());
+                    if (lastOrderCar != null) {
+                        intent.putExtra("order_hash", lastOrderCar.getHash());
+                        intent.putExtra("order_id", lastOrderCar.getId());
+                        intent.putExtra("is_route", lastOrderCar.isRoute());
                     }
 
+                    startActivity(intent);
                     finish();
                 }
             }

@@ -63,6 +63,19 @@ public class TakePaymentTest extends DriverTest {
         assertEquals(500 + cost, driver.balance, 0);
     }
 
+    /** The passenger pays from the account meanwhile: the next poll finds the order gone and hands it to the review. */
+    @Test
+    public void paidByThePassengerMeanwhile() throws Exception {
+        Orders.Order order = held(Orders.COMPLETE);
+        passenger.balance = 1000;
+        CompleteActivity complete = start(CompleteActivity.class);
+        waitFor("the order", () -> complete.orderCar != null);
+        assertEquals(200, post("v1/order/payment/account", "token", passengerToken).get("status").getAsInt());
+        Intent pay = waitStarted(PayActivity.class);
+        assertEquals(order.hash, pay.getStringExtra("order_hash"));
+        assertEquals(order.id, pay.getStringExtra("order_id"));
+    }
+
     /** The code the server queued for the passenger as an INFO event about this order. */
     private String passengerCode(Orders.Order order) {
         for (Backend.Event event : backend.events)
