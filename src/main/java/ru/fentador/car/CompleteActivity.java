@@ -248,10 +248,17 @@ public class CompleteActivity extends Activity {
     }
 
     /**
-     * Stops the periodic update; called before every navigation away from this screen.
+     * Stops the periodic update; called before every navigation away from this screen and at
+     * destroy.
      */
     public void cancelTimeOut (){
         scheduleTaskExecutor.shutdownNow();
         scheduleTaskExecutor.shutdown();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelTimeOut();
     }
 }

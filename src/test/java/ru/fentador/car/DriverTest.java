@@ -7,6 +7,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+
 import ru.fentador.AppTest;
 import ru.fentador.stub.Backend;
 import ru.fentador.stub.Orders;
@@ -56,5 +59,12 @@ public abstract class DriverTest extends AppTest {
 
     protected static void type(View view, String text) {
         ((TextView) view).setText(text);
+    }
+
+    /** A driver screen's order poll (its private executor scheduleTaskExecutor). */
+    protected static ExecutorService poll(Class<?> screen, Object activity) throws ReflectiveOperationException {
+        Field poll = screen.getDeclaredField("scheduleTaskExecutor");
+        poll.setAccessible(true);
+        return (ExecutorService) poll.get(activity);
     }
 }

@@ -3,6 +3,8 @@ package ru.fentador.car;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.fentador.R;
 import ru.fentador.stub.Backend;
@@ -74,6 +76,17 @@ public class TakePaymentTest extends DriverTest {
         Intent pay = waitStarted(PayActivity.class);
         assertEquals(order.hash, pay.getStringExtra("order_hash"));
         assertEquals(order.id, pay.getStringExtra("order_id"));
+    }
+
+    /** Leaving the screen by back stops its poll of the order. */
+    @Test
+    public void leavingStopsThePoll() throws Exception {
+        held(Orders.COMPLETE);
+        ActivityController<CompleteActivity> screen = Robolectric.buildActivity(CompleteActivity.class).setup();
+        waitFor("the order", () -> screen.get().orderCar != null);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(poll(CompleteActivity.class, screen.get()).isShutdown());
     }
 
     /** The code the server queued for the passenger as an INFO event about this order. */
