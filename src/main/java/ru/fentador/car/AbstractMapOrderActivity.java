@@ -695,7 +695,11 @@ public abstract class AbstractMapOrderActivity extends Activity {
                                 }
 
                                 // Hides the join dialog after 50000 + 30000 = 80000 ms (80 s). The
-                                // timer task runs off the UI thread, hence runOnUiThread.
+                                // timer task runs off the UI thread, hence runOnUiThread. An
+                                // earlier offer's timer is cancelled first.
+                                if (timerOrder != null) {
+                                    timerOrder.cancel();
+                                }
                                 timerOrder = new Timer();
                                 timerOrder.schedule(new TimerTask() {
                                     @Override
@@ -827,6 +831,15 @@ public abstract class AbstractMapOrderActivity extends Activity {
         isHideProgressDialog = false;
         showProgressDialog();
         update();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelTimeOut();
+        if (timerOrder != null) {
+            timerOrder.cancel();
+        }
     }
 
     @Override

@@ -1,6 +1,8 @@
 package ru.fentador.car;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -65,6 +67,17 @@ public class CarryOutOrderTest extends DriverTest {
         assertNull(order.car);
         assertTrue(order.declined.contains(driver.id));
         assertNull(prefs().getString("orderId", null));
+    }
+
+    /** Leaving the pickup screen by back stops its poll of the order. */
+    @Test
+    public void leavingStopsThePoll() throws Exception {
+        held(Orders.TAKE);
+        ActivityController<MapOrderFromActivity> screen = Robolectric.buildActivity(MapOrderFromActivity.class).setup();
+        waitFor("the order", () -> screen.get().orderCar != null);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(poll(AbstractMapOrderActivity.class, screen.get()).isShutdown());
     }
 
     /** An order the passenger cancelled meanwhile: arrived is answered "not ok" and the driver goes to the map. */
