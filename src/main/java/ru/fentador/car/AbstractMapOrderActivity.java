@@ -236,9 +236,12 @@ public abstract class AbstractMapOrderActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AbstractMapOrderActivity.this, MapRouteOrderActivity.class);
                 // orderCar is read at click time, so the route uses whichever join the latest
-                // update delivered.
+                // update delivered; a later update may have dropped it.
+                if (orderCar == null || orderCar.getJoin() == null) {
+                    return;
+                }
+                Intent intent = new Intent(AbstractMapOrderActivity.this, MapRouteOrderActivity.class);
                 intent.putExtra("from_lat", orderCar.getJoin().getOrder().getFromLat());
                 intent.putExtra("from_lng", orderCar.getJoin().getOrder().getFromLng());
                 intent.putExtra("from_icon", R.drawable.apin);
@@ -254,6 +257,9 @@ public abstract class AbstractMapOrderActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                if (orderCar == null || orderCar.getJoin() == null) {
+                    return;
+                }
                 Intent intent = new Intent(AbstractMapOrderActivity.this, ReviewsActivity.class);
                 intent.putExtra("id", orderCar.getJoin().getClientUser().getId());
                 intent.putExtra("hash", orderCar.getJoin().getClientUser().getHash());
@@ -265,6 +271,12 @@ public abstract class AbstractMapOrderActivity extends Activity {
         buttonDialogCancelJoin.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (orderCar == null || orderCar.getJoin() == null) {
+                    dialogJoin.hide();
+                    return;
+                }
+                // Kept for the answer, which a later update may outrun.
+                final Join join = orderCar.getJoin();
                 showProgressDialog();
 
                 CallbackResponse<Response<ru.fentador.api.json.Result>> request = new CallbackResponse<Response<ru.fentador.api.json.Result>>();
@@ -275,7 +287,7 @@ public abstract class AbstractMapOrderActivity extends Activity {
                     public void success(Response<ru.fentador.api.json.Result> response) {
                         // The join id is recorded only after the server confirms. The dialog is
                         // hidden both here and right after the request is sent.
-                        addCancelOrderId(orderCar.getJoin().getId());
+                        addCancelOrderId(join.getId());
                         hideProgressDialog("-> catAbActivity buttonDialogCancelJoin");
                         dialogJoin.hide();
                     }
@@ -286,8 +298,8 @@ public abstract class AbstractMapOrderActivity extends Activity {
 
                 });
 
-                OrdersJoinService.getService().cancel(orderCar.getJoin().getId(),
-                        orderCar.getJoin().getHash(),
+                OrdersJoinService.getService().cancel(join.getId(),
+                        join.getHash(),
                         getToken(), request);
 
                 dialogJoin.hide();
@@ -301,6 +313,11 @@ public abstract class AbstractMapOrderActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialogJoin.hide();
+                if (orderCar == null || orderCar.getJoin() == null) {
+                    return;
+                }
+                // Kept for the answer, which a later update may outrun.
+                final Join join = orderCar.getJoin();
 
                 showProgressDialog();
 
@@ -313,8 +330,8 @@ public abstract class AbstractMapOrderActivity extends Activity {
                     @Override
                     public void success(Response<ru.fentador.api.json.Result> response) {
                         isShowJoinTimeOutLClient = false;
-                        joinOrderHash = orderCar.getJoin().getHash();
-                        joinOrderId = orderCar.getJoin().getId();
+                        joinOrderHash = join.getHash();
+                        joinOrderId = join.getId();
 
                         // With the executor's zero initial delay, two status requests go out right
                         // after a successful take: this call and the first scheduled one.
@@ -346,8 +363,8 @@ public abstract class AbstractMapOrderActivity extends Activity {
 
                 });
 
-                OrdersJoinService.getService().take(orderCar.getJoin().getId(),
-                        orderCar.getJoin().getHash(),
+                OrdersJoinService.getService().take(join.getId(),
+                        join.getHash(),
                         getToken(), request);
 
                 dialogJoin.hide();
@@ -360,7 +377,7 @@ public abstract class AbstractMapOrderActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                if ( orderCar.getJoin() != null ) {
+                if ( orderCar != null && orderCar.getJoin() != null ) {
                     Intent intent = new Intent(AbstractMapOrderActivity.this, InfoOrderJoinActivity.class);
                     intent.putExtra("id", orderCar.getJoin().getId());
                     intent.putExtra("hash", orderCar.getJoin().getHash());
@@ -395,6 +412,9 @@ public abstract class AbstractMapOrderActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                if (orderCar == null) {
+                    return;
+                }
                 Intent intent = new Intent(AbstractMapOrderActivity.this, ReviewsActivity.class);
                 intent.putExtra("id", orderCar.getUser().getId());
                 intent.putExtra("hash", orderCar.getUser().getHash());
@@ -435,6 +455,10 @@ public abstract class AbstractMapOrderActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                // Taps before the first update has loaded the order do nothing.
+                if (orderCar == null) {
+                    return;
+                }
                 showProgressDialog();
 
                 CallbackResponse<Response<Empty>> request = new CallbackResponse<Response<Empty>>();

@@ -12,6 +12,7 @@ import ru.fentador.stub.Orders;
 import ru.yandex.yandexmapkit.MapView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,39 @@ public class CarryOutOrderTest extends DriverTest {
         assertNull(order.car);
         assertTrue(order.declined.contains(driver.id));
         assertNull(prefs().getString("orderId", null));
+    }
+
+    /** Before the server has answered with the order, the order dialog's reviews and cancel do nothing. */
+    @Test
+    public void orderDialogBeforeTheOrderLoads() throws Exception {
+        held(Orders.TAKE);
+        backend.stop();
+        MapOrderFromActivity from = start(MapOrderFromActivity.class);
+        click(from.findViewById(R.id.textViewInfo));
+        click(from.dialog.findViewById(R.id.textViewReviews));
+        click(from.dialog.findViewById(R.id.buttonDialogCancel));
+        assertNull(from.orderCar);
+        assertTrue(from.dialog.isShowing());
+    }
+
+    /** A join offer whose passenger cancels while its dialog is open: route, reviews and take do nothing, cancel closes it. */
+    @Test
+    public void lapsedJoinOffer() throws Exception {
+        held(Orders.TAKE);
+        passenger = backend.user("+79000000003");
+        passenger.cityId = driver.cityId;
+        passengerToken = backend.signIn(passenger);
+        order("Тверская, 7");
+        MapOrderFromActivity from = start(MapOrderFromActivity.class);
+        waitFor("the offer", () -> from.dialogJoin.isShowing());
+        assertEquals(200, post("v1/order/cancel", "token", passengerToken).get("status").getAsInt());
+        from.update();
+        waitFor("the lapse", () -> from.orderCar != null && from.orderCar.getJoin() == null);
+        click(from.dialogJoin.findViewById(R.id.imageViewDialogOrderMap));
+        click(from.dialogJoin.findViewById(R.id.textViewReviews));
+        click(from.dialogJoin.findViewById(R.id.buttonDialogTake));
+        click(from.dialogJoin.findViewById(R.id.buttonDialogCancel));
+        assertFalse(from.dialogJoin.isShowing());
     }
 
     /** Leaving the pickup screen by back stops its poll of the order. */
