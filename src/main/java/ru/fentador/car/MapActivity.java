@@ -79,7 +79,7 @@ public class MapActivity extends AbstractGetOrders {
     String balance_min;
 
     AddressItem addressTo;
-    City cityTo = new City();
+    City cityTo;
 
     InterfaceMap map;
 
@@ -772,7 +772,7 @@ public class MapActivity extends AbstractGetOrders {
         }
 
         // Example text: "<city>, <full address>, <free passengers>: 3, 500 <rub>".
-        text+= ", " + getString(R.string.free_passengers) + ": " + passengers;
+        text+= (text.equals("") ? "" : ", ") + getString(R.string.free_passengers) + ": " + passengers;
 
         // cost must not be null here, because equals() is called on it. Both "0" and "" omit the
         // price part.

@@ -83,6 +83,9 @@ public class GoOnLineTest extends DriverTest {
 
         MapActivity again = map();
         assertEquals(3, again.passengers);
+        waitFor("the restored destination", () -> text(again.textViewAddressTo).contains("Свободных мест: 3"));
+        assertEquals("Свободных мест: 3, 300 руб.", text(again.textViewAddressTo));
+        assertEquals(56.1425, again.to_lat, 1e-6);
         click(again.textViewRegisterCarDelete);
         click(again.dialogRegisterInfo.findViewById(R.id.button16));
         waitFor("the registration", () -> backend.cars.queue.containsKey(driver.id));
