@@ -228,10 +228,9 @@ public class MapActivity extends AbstractGetOrders {
                         public void success(Response<Empty> responseObject) {
                             hideProgressDialog();
 
-                            // shutdown and shutdownNow are one-way, so after a cancel the
-                            // 30-second refresh stays stopped for the rest of this activity's
-                            // life. A later register() does not restart it; only onResume and map
-                            // readiness call update() after that.
+                            // The field holds the order poll by now (onResume's scheduleRegister
+                            // replaced the 30-second refresh), so no offers are polled until
+                            // register() or a resume starts it again.
                             scheduleTaskExecutor.shutdown();
                             scheduleTaskExecutor.shutdownNow();
 
@@ -677,6 +676,11 @@ public class MapActivity extends AbstractGetOrders {
                         dialogRegisterInfo.hide();
                     } catch (Exception e) {
                     }
+                }
+
+                // Leaving the queue stopped the order poll; joining again restarts it.
+                if (scheduleTaskExecutor.isShutdown()) {
+                    scheduleRegister();
                 }
             }
 

@@ -30,12 +30,12 @@ public class GoOnLineTest extends DriverTest {
 
     /**
      * The driver sets a destination (city, address, seats, price) on the Poputka screen, joins the
-     * queue with a minimum price and distance, and leaves it. The start point (the city centre, no
-     * fix) reaches the server as latitude and longitude, not swapped; the destination keeps its
-     * geocoded point and stays shown.
+     * queue with a minimum price and distance, and leaves it; joining again, orders are offered
+     * again. The start point (the city centre, no fix) reaches the server as latitude and
+     * longitude, not swapped; the destination keeps its geocoded point and stays shown.
      */
     @Test
-    public void destinationThenJoinAndLeaveTheQueue() {
+    public void destinationThenJoinAndLeaveTheQueue() throws Exception {
         MapActivity map = map();
         destination(map);
         assertEquals("3", prefs().getInt("car_to_passengers", -1) + "");
@@ -65,6 +65,14 @@ public class GoOnLineTest extends DriverTest {
         click(map.textViewRegisterCarDelete);
         waitFor("leaving the queue", () -> !backend.cars.queue.containsKey(driver.id));
         assertEquals(map.getString(R.string.register_car), text(map.textViewRegisterCarDelete));
+
+        click(map.textViewRegisterCarDelete);
+        click(map.dialogRegisterInfo.findViewById(R.id.button16));
+        waitFor("the registration", () -> backend.cars.queue.containsKey(driver.id));
+        assertEquals(200, post("v1/order/create", "from_city_id", driver.cityId, "to_city_id", "2",
+                "address_from", "Тверская, 1", "address_to", "улица Ленинградская, 10", "promo_code_id", "", "passengers", "1",
+                "wishes", "", "days", "", "is_search_taxi", "1", "cost_client", "-1", "token", passengerToken).get("status").getAsInt());
+        waitFor("the offer", () -> map.dialog.isShowing());
     }
 
     /**
