@@ -1,8 +1,6 @@
 package ru.fentador.car;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -107,11 +105,11 @@ public class CarryOutOrderTest extends DriverTest {
     @Test
     public void leavingStopsThePoll() throws Exception {
         held(Orders.TAKE);
-        ActivityController<MapOrderFromActivity> screen = Robolectric.buildActivity(MapOrderFromActivity.class).setup();
-        waitFor("the order", () -> screen.get().orderCar != null);
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
-        assertTrue(poll(AbstractMapOrderActivity.class, screen.get()).isShutdown());
+        MapOrderFromActivity screen = start(MapOrderFromActivity.class);
+        waitFor("the order", () -> screen.orderCar != null);
+        screen.onBackPressed();
+        destroy(screen);
+        assertTrue(poll(AbstractMapOrderActivity.class, screen).isShutdown());
     }
 
     /** An order the passenger cancelled meanwhile: arrived is answered "not ok" and the driver goes to the map. */

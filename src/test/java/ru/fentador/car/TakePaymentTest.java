@@ -3,8 +3,6 @@ package ru.fentador.car;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import ru.fentador.R;
 import ru.fentador.stub.Backend;
@@ -82,11 +80,11 @@ public class TakePaymentTest extends DriverTest {
     @Test
     public void leavingStopsThePoll() throws Exception {
         held(Orders.COMPLETE);
-        ActivityController<CompleteActivity> screen = Robolectric.buildActivity(CompleteActivity.class).setup();
-        waitFor("the order", () -> screen.get().orderCar != null);
-        screen.get().onBackPressed();
-        screen.pause().stop().destroy();
-        assertTrue(poll(CompleteActivity.class, screen.get()).isShutdown());
+        CompleteActivity screen = start(CompleteActivity.class);
+        waitFor("the order", () -> screen.orderCar != null);
+        screen.onBackPressed();
+        destroy(screen);
+        assertTrue(poll(CompleteActivity.class, screen).isShutdown());
     }
 
     /** The code the server queued for the passenger as an INFO event about this order. */

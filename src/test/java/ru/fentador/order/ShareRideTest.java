@@ -42,6 +42,16 @@ public class ShareRideTest extends PassengerTest {
         return search;
     }
 
+    /** The app's order is taken and another passenger's order is offered to ride along: the riding passenger's screen shows it. */
+    private MapOrderWorkActivity ridingOffered() throws Exception {
+        drive("take", order());
+        order(otherToken, "Тверская улица, 12", "улица Арбат, 25");
+        start(SearchTaxiActivity.class);
+        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
+        waitFor("the offer", () -> work.dialogJoin.isShowing());
+        return work;
+    }
+
     /** The screen that the offer's notification opens. */
     private String notified() {
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,12 +98,8 @@ public class ShareRideTest extends PassengerTest {
     /** The riding passenger is shown the offer too (new_join) and may decline it for the clients. */
     @Test
     public void ridingPassengerDeclines() throws Exception {
-        drive("take", order());
-        order(otherToken, "Тверская улица, 12", "улица Арбат, 25");
+        MapOrderWorkActivity work = ridingOffered();
         Orders.Join offer = backend.orders.joins.get(0);
-        start(SearchTaxiActivity.class);
-        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
-        waitFor("the offer", () -> work.dialogJoin.isShowing());
         assertEquals(MapOrderWorkActivity.class.getName(), notified());
         click(work.dialogJoin.findViewById(R.id.buttonDialogCancel));
         waitFor("the refusal", () -> offer.confirmClient == 0);
@@ -104,12 +110,8 @@ public class ShareRideTest extends PassengerTest {
     /** The joining passenger cancels while the riding one is shown the offer: its map, reviews, take and cancel open and send nothing. */
     @Test
     public void offerLapsesWhileShownToTheRidingPassenger() throws Exception {
-        drive("take", order());
-        order(otherToken, "Тверская улица, 12", "улица Арбат, 25");
+        MapOrderWorkActivity work = ridingOffered();
         Orders.Join offer = backend.orders.joins.get(0);
-        start(SearchTaxiActivity.class);
-        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
-        waitFor("the offer", () -> work.dialogJoin.isShowing());
         post("v1/orders_join/cancel", "id", offer.id, "hash", offer.hash, "token", otherToken);
         work.update(); // the screen's 10 s poll
         waitFor("the lapsed offer", () -> work.searchCar.getNewJoin() == null);
@@ -122,11 +124,7 @@ public class ShareRideTest extends PassengerTest {
     /** The riding passenger takes a second offer after the driver declined the first: he waits for the driver again. */
     @Test
     public void ridingPassengerWaitsForTheDriverAgain() throws Exception {
-        drive("take", order());
-        order(otherToken, "Тверская улица, 12", "улица Арбат, 25");
-        start(SearchTaxiActivity.class);
-        MapOrderWorkActivity work = next(MapOrderWorkActivity.class);
-        waitFor("the offer", () -> work.dialogJoin.isShowing());
+        MapOrderWorkActivity work = ridingOffered();
         click(work.dialogJoin.findViewById(R.id.buttonDialogTake));
         waitFor("the wait for the driver", () -> waiting("Ждём подтверждения водителя…"));
         Orders.Join first = backend.orders.joins.get(0);
