@@ -63,8 +63,9 @@ public class GoOnLineTest extends DriverTest {
         assertEquals(View.VISIBLE, map.textViewAddressTo.getVisibility());
 
         click(map.textViewRegisterCarDelete);
-        waitFor("leaving the queue", () -> !backend.cars.queue.containsKey(driver.id));
-        assertEquals(map.getString(R.string.register_car), text(map.textViewRegisterCarDelete));
+        // the server drops the driver before it answers: the app shows it once the answer is in
+        waitFor("leaving the queue", () -> !backend.cars.queue.containsKey(driver.id)
+                && map.getString(R.string.register_car).equals(text(map.textViewRegisterCarDelete)));
 
         click(map.textViewRegisterCarDelete);
         click(map.dialogRegisterInfo.findViewById(R.id.button16));
