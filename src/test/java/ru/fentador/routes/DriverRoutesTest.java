@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23, J25, J27, J28, J29: the driver's side of regular routes. */
+/** The driver's side of regular routes. */
 public class DriverRoutesTest extends RouteTest {
 
     private void driver() {
@@ -45,7 +45,7 @@ public class DriverRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j23OfferARideOnAPassengersRoute() throws Exception {
+    public void offerARideOnAPassengersRoute() throws Exception {
         driver();
         Routes.Route wanted = route(other("79000000201", "Анна", false), 0, "2", "08:00", "-1", "1");
 
@@ -75,7 +75,7 @@ public class DriverRoutesTest extends RouteTest {
 
     /** A board row recycled for a passenger without a photo shows the default photo. */
     @Test
-    public void j23ARecycledBoardRow() throws Exception {
+    public void aRecycledBoardRow() throws Exception {
         route(other("79000000201", "Анна", false), 0, "2", "08:00", "-1", "1");
         route(other("79000000202", "", false), 0, "1", "09:00", "-1", "2");
 
@@ -87,7 +87,7 @@ public class DriverRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j25PublishADriversRoute() {
+    public void publishADriversRoute() {
         MyRoutesActivity mine = open(MyRoutesActivity.class);
         click(mine, R.id.button25);
         AddRouteActivity form = next(AddRouteActivity.class);
@@ -126,7 +126,7 @@ public class DriverRoutesTest extends RouteTest {
 
     /** Reset clears the cities and addresses the form goes on with, not only their labels. */
     @Test
-    public void j25ResetClearsTheRoute() {
+    public void resetClearsTheRoute() {
         AddRouteActivity form = open(AddRouteActivity.class);
         click(form, R.id.relativeLayoutCityFrom);
         answer(form, CityActivity.class, "city", city(0));
@@ -138,7 +138,7 @@ public class DriverRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j27EditARouteKeepsItsDays() throws Exception {
+    public void editARouteKeepsItsDays() throws Exception {
         Routes.Route route = route(myToken, 1, "3", "07:45", "200", "3, 0");
 
         InfoActivityCar info = open(InfoActivityCar.class, "id", route.id, "hash", route.hash);
@@ -162,7 +162,7 @@ public class DriverRoutesTest extends RouteTest {
 
     /** A route saved without addresses is saved again without them, not as "null, null". */
     @Test
-    public void j27EditARouteWithoutAddresses() throws Exception {
+    public void editARouteWithoutAddresses() throws Exception {
         String id = ok(post("v1/users_routes/add", "type", "1", "from_city_id", "1", "to_city_id", "2",
                 "passengers", "3", "start_time", "07:45", "cost", "200", "days", "3", "token", myToken))
                 .getAsJsonObject("data").get("id").getAsString();
@@ -189,7 +189,7 @@ public class DriverRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j28ConfirmCancelStartAndDeleteMyRoute() throws Exception {
+    public void confirmCancelStartAndDeleteMyRoute() throws Exception {
         driver();
         String today = "" + LocalDate.now().getDayOfWeek().getValue() % 7;
         String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
@@ -233,7 +233,7 @@ public class DriverRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j29ConfirmAndRefuseAPassenger() throws Exception {
+    public void confirmAndRefuseAPassenger() throws Exception {
         Routes.Route car = route(myToken, 1, "3", "09:00", "100", "1, 2");
         String anna = other("79000000201", "Анна", false);
         Routes.Route ride = route(anna, 0, "2", "09:00", "-1", "1");

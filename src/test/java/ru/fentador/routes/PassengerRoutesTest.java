@@ -23,11 +23,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J24, J26, J30, J31, J32, J33: my routes and the passenger's side of regular routes. */
+/** My routes and the passenger's side of regular routes. */
 public class PassengerRoutesTest extends RouteTest {
 
     @Test
-    public void j24MyRoutesOpenTheirScreens() throws Exception {
+    public void myRoutesOpenTheirScreens() throws Exception {
         Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1");
         Routes.Route mine = route(myToken, 1, "3", "09:00", "150", "2");
         Routes.Route ride = route(myToken, 0, "1", "08:00", "-1", "1");
@@ -48,7 +48,7 @@ public class PassengerRoutesTest extends RouteTest {
 
     /** A list answered with no data shows the empty list, with no error. */
     @Test
-    public void j24NoDataIsAnEmptyList() {
+    public void noDataIsAnEmptyList() {
         backend.on("/v1/users_routes/getAll", call -> null);
         MyRoutesActivity screen = open(MyRoutesActivity.class);
         waitFor("the empty list", () -> screen.findViewById(R.id.listView3).getVisibility() == View.GONE);
@@ -57,7 +57,7 @@ public class PassengerRoutesTest extends RouteTest {
 
     /** A recycled row shows this route's price, and no other route's suggestion count. */
     @Test
-    public void j24RecycledRowsOfMyRoutes() throws Exception {
+    public void recycledRowsOfMyRoutes() throws Exception {
         Routes.Route free = route(myToken, 0, "1", "08:00", "0", "1");
         ok(post("v1/users_routes_suggestions/take", "id", free.id, "hash", free.hash, "cost", "250", "passengers", "",
                 "token", other("79000000301", "Олег", true)));
@@ -76,7 +76,7 @@ public class PassengerRoutesTest extends RouteTest {
 
     /** The route screen (routes.InfoActivity) shows a route with its next day. */
     @Test
-    public void j24RouteInfoShowsARoute() throws Exception {
+    public void routeInfoShowsARoute() throws Exception {
         Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1");
 
         InfoActivity info = open(InfoActivity.class, "id", car.id, "hash", car.hash);
@@ -85,7 +85,7 @@ public class PassengerRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j26PublishARouteRequestAndFindCars() throws Exception {
+    public void publishARouteRequestAndFindCars() throws Exception {
         Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "");
 
         MyRoutesActivity routes = open(MyRoutesActivity.class);
@@ -112,7 +112,7 @@ public class PassengerRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j30ManageMyPassengerRoute() throws Exception {
+    public void manageMyPassengerRoute() throws Exception {
         String oleg = other("79000000301", "Олег", true);
         route(oleg, 1, "4", "08:00", "200", "1, 3");
         Routes.Route ride = route(myToken, 0, "2", "08:00", "300", "1");
@@ -140,7 +140,7 @@ public class PassengerRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j31RefuseOneOfferAndTakeAnother() throws Exception {
+    public void refuseOneOfferAndTakeAnother() throws Exception {
         Routes.Route ride = route(myToken, 0, "1", "08:00", "-1", "1, 2");
         String oleg = other("79000000301", "Олег", true), ivan = other("79000000302", "Иван", true);
         for (String driver : new String[] {oleg, ivan})
@@ -168,7 +168,7 @@ public class PassengerRoutesTest extends RouteTest {
 
     /** A row recycled for a driver without a name or photo shows neither of the driver it showed before. */
     @Test
-    public void j31ARecycledOfferRow() throws Exception {
+    public void aRecycledOfferRow() throws Exception {
         Routes.Route ride = route(myToken, 0, "1", "08:00", "-1", "1");
         for (String driver : new String[] {other("79000000301", "Олег", true), other("79000000302", "", true)})
             ok(post("v1/users_routes_suggestions/take", "id", ride.id, "hash", ride.hash, "cost", "200",
@@ -184,7 +184,7 @@ public class PassengerRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j32JoinARouteAndLeaveIt() throws Exception {
+    public void joinARouteAndLeaveIt() throws Exception {
         Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1, 3");
         Routes.Route ride = route(myToken, 0, "2", "08:00", "-1", "3");
 
@@ -208,7 +208,7 @@ public class PassengerRoutesTest extends RouteTest {
     }
 
     @Test
-    public void j33BookSeatsOnADriversRoute() throws Exception {
+    public void bookSeatsOnADriversRoute() throws Exception {
         Routes.Route car = route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1, 3");
 
         AllCarsActivity board = open(AllCarsActivity.class);
@@ -225,7 +225,7 @@ public class PassengerRoutesTest extends RouteTest {
 
     /** A board row recycled for a driver without a photo shows the default photo (both board adapters). */
     @Test
-    public void j33ARecycledBoardRow() throws Exception {
+    public void aRecycledBoardRow() throws Exception {
         route(other("79000000301", "Олег", true), 1, "4", "08:00", "200", "1, 3");
         route(other("79000000302", "", true), 1, "4", "09:00", "300", "2");
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the regular-route jobs' tests: the app signed in (home city Moscow), other users played through the
+ * Base of the regular-route tests: the app signed in (home city Moscow), other users played through the
  * replacement's HTTP API, and the screens opened here destroyed after each test (their pollers stop).
  */
 public abstract class RouteTest extends AppTest {
