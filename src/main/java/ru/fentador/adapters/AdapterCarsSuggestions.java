@@ -68,7 +68,7 @@ public class AdapterCarsSuggestions extends ArrayAdapter<Suggestion>
         {
             // DownloadImageTask fetches the photo off the UI thread. It is started only when the
             // user has an image URL.
-            new DownloadImageTask((ImageView) imageViewUser).execute(u.getUser().getUrlImage());
+            new DownloadImageTask(imageViewUser).execute(u.getUser().getUrlImage());
         }
         else
         {

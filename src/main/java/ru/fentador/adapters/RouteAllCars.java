@@ -71,7 +71,7 @@ public class RouteAllCars extends ArrayAdapter<RoutePublic>
         // gets the default photo, not the one it showed before.
         if(u.getUser().getUrlImage() != null){
 
-            new DownloadImageTask((ImageView) imageViewUser).execute(u.getUser().getUrlImage());
+            new DownloadImageTask(imageViewUser).execute(u.getUser().getUrlImage());
 
         }else{
             new DownloadImageTask(imageViewUser).execute(null);
