@@ -40,7 +40,7 @@ public class InfoActivity extends Activity{
     TextView textViewEdit;
     TextView textViewJoinNull;
     RelativeLayout relativeLayoutMy;
-    RelativeLayout relativeLaouytJoin;
+    RelativeLayout relativeLayoutJoin;
     RelativeLayout relativeLayoutJoins;
     RelativeLayout relativeLayoutRoute;
     Activity activity;
@@ -78,7 +78,7 @@ public class InfoActivity extends Activity{
         textViewEdit = (TextView) findViewById(R.id.textView69);
         textViewJoinNull = (TextView) findViewById(R.id.textView59);
         relativeLayoutMy = (RelativeLayout) findViewById(R.id.relativeLayoutMy);
-        relativeLaouytJoin = (RelativeLayout) findViewById(R.id.relativeLaouytJoin);
+        relativeLayoutJoin = (RelativeLayout) findViewById(R.id.relativeLaouytJoin);
         relativeLayoutRoute = (RelativeLayout) findViewById(R.id.relativeLayout22);
         // The joins block is the one holding the joined and free counts.
         relativeLayoutJoins = (RelativeLayout) findViewById(R.id.relativeLayout22);
@@ -319,7 +319,7 @@ public class InfoActivity extends Activity{
                     if (route.getNextDay().isJoin()) buttonJoinCancel.setVisibility(View.VISIBLE);
                     else buttonJoinTrue.setVisibility(View.VISIBLE);
                 } else if (route.getType() == Route.TYPE_CLIENT) {
-                    relativeLaouytJoin.setVisibility(View.VISIBLE);
+                    relativeLayoutJoin.setVisibility(View.VISIBLE);
                     textViewStatusClient.setVisibility(View.VISIBLE);
                     textViewStatusClient.setText(getString(R.string.offter_route_info_join_parent_route_car_null));
                 }
@@ -327,7 +327,7 @@ public class InfoActivity extends Activity{
         }else{
             textViewName.setVisibility(View.GONE);
             if (route.getType() == Route.TYPE_CLIENT) {
-                relativeLaouytJoin.setVisibility(View.VISIBLE);
+                relativeLayoutJoin.setVisibility(View.VISIBLE);
                 textViewStatusClient.setVisibility(View.VISIBLE);
                 textViewSearchJoinClient.setVisibility(View.VISIBLE);
                 textViewStatusClient.setText(getString(R.string.offter_route_info_join_car_null));
@@ -372,7 +372,7 @@ public class InfoActivity extends Activity{
             }
 
             if (!route.isMy()) {
-                relativeLaouytJoin.setVisibility(View.VISIBLE);
+                relativeLayoutJoin.setVisibility(View.VISIBLE);
                 if (route.getNextDay().isActive()) {
                     if (!route.getNextDay().isJoin()) {
                         buttonJoinTrue.setVisibility(View.VISIBLE);
