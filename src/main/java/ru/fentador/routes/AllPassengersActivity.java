@@ -39,7 +39,7 @@ public class AllPassengersActivity extends Activity {
     Activity activity;
     ListView listView;
     RoutePublic route_user;
-    AdapterRouteAllPassengers route;
+    AdapterRouteAllPassengers adapterRouteAllPassengers;
     ArrayList<RoutePublic> routes;
     TextView textViewDialogFrom, textViewTitleHelp;
     TextView textViewDialogTo, textViewUserDialogName, textViewDialogCountOrderSuccess, textViewDialogCountOrderFail, textViewNull;
@@ -264,9 +264,9 @@ public class AllPassengersActivity extends Activity {
                 // Each reload replaces both the list and the adapter. route_user still points at
                 // the object from the previous list.
                 routes = obj.getData().getRoutes();
-                route = new AdapterRouteAllPassengers(activity, routes);
-                route.notifyDataSetChanged();
-                listView.setAdapter(route);
+                adapterRouteAllPassengers = new AdapterRouteAllPassengers(activity, routes);
+                adapterRouteAllPassengers.notifyDataSetChanged();
+                listView.setAdapter(adapterRouteAllPassengers);
 
                 // With no routes, only the empty-state text is shown; the list and the help title
                 // are hidden.
