@@ -270,8 +270,8 @@ abstract public class FormActivity extends Activity
             }
         });
 
-        RelativeLayout RelativeLayoutComment =(RelativeLayout)findViewById(R.id.relativeLayout21);
-        RelativeLayoutComment.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout RelativeLayoutTime =(RelativeLayout)findViewById(R.id.relativeLayout21);
+        RelativeLayoutTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
