@@ -29,7 +29,7 @@ public class SelectDaysActivity extends Activity
     ArrayList<CheckBoxItem> checkBoxItems;
     private ArrayList<CheckBoxItem> checkBoxDays = new ArrayList<>();
 
-	View viewPromo;
+	View viewDay;
 
 	private int REQUEST_PROMO=0;
 	
@@ -69,15 +69,15 @@ public class SelectDaysActivity extends Activity
                                     int position, long id) {
                 CheckBoxItem checkBoxItem = checkBoxItems.get(position);
                 if(checkBoxItem != null) {
-                    viewPromo = view;
+                    viewDay = view;
                     // The tapped row's check image follows the flag directly.
                     if (checkBoxItem.isChecked) {
                         checkBoxItem.isChecked = false;
-                        ((ImageView) viewPromo.findViewById(R.id.imageViewChecked))
+                        ((ImageView) viewDay.findViewById(R.id.imageViewChecked))
                                 .setVisibility(View.INVISIBLE);
                     } else {
                         checkBoxItem.isChecked = true;
-                        ((ImageView) viewPromo.findViewById(R.id.imageViewChecked))
+                        ((ImageView) viewDay.findViewById(R.id.imageViewChecked))
                                 .setVisibility(View.VISIBLE);
                     }
                 }
