@@ -14,11 +14,11 @@ import ru.fentador.stub.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 city chat: the general chat from the home screen, and the drivers' chat. */
+/** City chat: the general chat from the home screen, and the drivers' chat. */
 public class ChatTest extends AppTest {
 
     @Test
-    public void j34GeneralAndDriversChat() throws Exception {
+    public void generalAndDriversChat() throws Exception {
         Backend.User me = signedIn("79000000034");
         homeCity(me, 1);
         Backend.User other = backend.user("79000000035");

@@ -26,11 +26,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 the Events service polls, marks read and shows notifications that each open the related screen. */
+/** The Events service polls, marks read and shows notifications that each open the related screen. */
 public class EventsTest extends AppTest {
 
     @Test
-    public void j35EventNotificationOpensItsScreen() throws Exception {
+    public void eventNotificationOpensItsScreen() throws Exception {
         Backend.User me = signedIn("79000000036");
         homeCity(me, 1);
         Backend.User other = backend.user("79000000037");

@@ -13,11 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03 home city: detected from the location, and picked from the list. */
+/** Home city: detected from the location, and picked from the list. */
 public class HomeCityTest extends AppTest {
 
     @Test
-    public void j03HomeCityDetectedAndPicked() {
+    public void homeCityDetectedAndPicked() {
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(56.13, 47.25));
         Backend.User user = signedIn("79000000003");

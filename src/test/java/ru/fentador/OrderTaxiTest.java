@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J09: order a taxi from the order form. */
+/** Order a taxi from the order form. */
 public class OrderTaxiTest extends PassengerTest {
 
     /** Clicks the form's row and returns the intent of the screen it started for a result. */
@@ -51,7 +51,7 @@ public class OrderTaxiTest extends PassengerTest {
         return new Intent().putExtra("address", address);
     }
 
-    /** Fills in the cities and both addresses (the picker screens are J03/J10's: their answers are given). */
+    /** Fills in the cities and both addresses (the picker screens are HomeCityTest's and PickAddressTest's: their answers are given). */
     private OrderInfoActivity form(String houseFrom) {
         OrderInfoActivity form = start(OrderInfoActivity.class);
         City city = new Gson().fromJson(backend.seed("cities").get(0), City.class);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: pick an address by typing it or by pointing on the map (street table in seed.json). */
+/** Pick an address by typing it or by pointing on the map (street table in seed.json). */
 public class PickAddressTest extends AppTest {
 
     /** A seed city ("Москва" 0 has no address-search code, "Чебоксары" 1 has one) as the app holds it. */
@@ -192,7 +192,7 @@ public class PickAddressTest extends AppTest {
                 text(prompt.findViewById(R.id.textViewDialogTitle)));
     }
 
-    /** Issue 11: the driver's restored destination is geocoded at its own point on the Google path too. */
+    /** The driver's restored destination is geocoded at its own point on the Google path too. */
     @Test
     public void restoredDestinationIsGeocodedAtItsPointOnGoogleMap() {
         Locale.setDefault(Locale.US);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04 profile and car settings with avatar, rating and balance; J05 balance top-up; J06 referral. */
+/** Profile and car settings with avatar, rating and balance; balance top-up; referral. */
 public class ProfileTest extends AppTest {
 
     /** The device's contacts: one contact with one phone. */
@@ -73,7 +73,7 @@ public class ProfileTest extends AppTest {
     /** Native graphics decode the picked photo from its file, as a device does. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j04ProfileCarAndAvatar() throws Exception {
+    public void profileCarAndAvatar() throws Exception {
         Backend.User user = signedIn("79000000004");
         user.userName = "Анна";
         user.balance = 250;
@@ -124,7 +124,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void j05TopUpStaysUnpaidUntilPaid() throws Exception {
+    public void topUpStaysUnpaidUntilPaid() throws Exception {
         Backend.User user = signedIn("79000000005");
         SettingActivity settings = settings();
         settings.findViewById(R.id.textViewBalanceTop).performClick();
@@ -150,7 +150,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void j06ReferralByPhoneAndContact() {
+    public void referralByPhoneAndContact() {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         Backend.User user = signedIn("79000000006");
         StartActivity home = start(StartActivity.class);

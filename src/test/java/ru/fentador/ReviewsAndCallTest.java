@@ -20,7 +20,7 @@ import ru.fentador.user.ReviewsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J07 a user's rating and reviews, J08 calling the other party, both from the passenger's ride screen. */
+/** A user's rating and reviews, and calling the other party, both from the passenger's ride screen. */
 public class ReviewsAndCallTest extends AppTest {
 
     private Backend.User driver;
@@ -56,7 +56,7 @@ public class ReviewsAndCallTest extends AppTest {
     }
 
     @Test
-    public void j07DriverRatingAndReviews() throws Exception {
+    public void driverRatingAndReviews() throws Exception {
         MapOrderWorkActivity work = rideScreen();
         work.findViewById(R.id.textViewReviews).performClick();
         ReviewsActivity reviews = start(ReviewsActivity.class, waitStarted(ReviewsActivity.class));
@@ -75,7 +75,7 @@ public class ReviewsAndCallTest extends AppTest {
     }
 
     @Test
-    public void j08CallTheDriver() throws Exception {
+    public void callTheDriver() throws Exception {
         MapOrderWorkActivity work = rideScreen();
         work.findViewById(R.id.imageViewCalc).performClick();
         Intent[] call = new Intent[1];

@@ -9,11 +9,11 @@ import ru.fentador.stub.Backend;
 
 import static org.junit.Assert.assertEquals;
 
-/** J01 start and resume, J02 sign in by phone and SMS code. */
+/** Start and resume, and sign in by phone and SMS code. */
 public class SignInTest extends AppTest {
 
     @Test
-    public void j01StartRoutesByAccountState() {
+    public void startRoutesByAccountState() {
         start(MainActivity.class);
         waitStarted(AuthPhoneActivity.class);
 
@@ -29,7 +29,7 @@ public class SignInTest extends AppTest {
 
     /** Signing in again (here over another account's session) replaces the session the screens use. */
     @Test
-    public void j02SignInByPhoneAndSmsCode() {
+    public void signInByPhoneAndSmsCode() {
         signedIn("79000000001");
         AuthPhoneActivity phone = start(AuthPhoneActivity.class);
         ((EditText) phone.findViewById(R.id.code_sms)).setText("+7 900 000-00-02");
