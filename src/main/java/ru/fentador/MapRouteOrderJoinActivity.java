@@ -33,7 +33,7 @@ import ru.fentador.user.ReviewsActivity;
  */
 public class MapRouteOrderJoinActivity extends Activity {
 
-	public static int TYPE_USER_CLEINT = 0;
+	public static int TYPE_USER_CLIENT = 0;
 	public static int TYPE_USER_CAR = 1;
 	
 	double fromLat, fromLng, toLat, toLng;

@@ -30,7 +30,7 @@ import ru.fentador.lib.DownloadImageTask;
 public class OrderJoinsActivity extends Activity {
 
     OrderJoin adapter;
-    public static int TYPE_USER_CLEINT = 0;
+    public static int TYPE_USER_CLIENT = 0;
     public static int TYPE_USER_CAR = 1;
     int typeUser;
 

@@ -494,7 +494,7 @@ public abstract class WorkActivity extends Activity {
                                 Config.getInstance().joins = searchCar.getJoins();
 
                                 Intent intent = new Intent(WorkActivity.this, OrderJoinsActivity.class);
-                                intent.putExtra("type_user", OrderJoinsActivity.TYPE_USER_CLEINT);
+                                intent.putExtra("type_user", OrderJoinsActivity.TYPE_USER_CLIENT);
                                 startActivity(intent);
                             }
                         }

@@ -46,7 +46,7 @@ public class CompanionsTest extends PassengerTest {
         waitFor("the companions badge", () -> "2".equals(text(work.findViewById(R.id.textViewMapJoinsCount))));
         click(work.findViewById(R.id.relativeLayoutMapJoins));
         Intent list = waitStarted(OrderJoinsActivity.class);
-        assertEquals(OrderJoinsActivity.TYPE_USER_CLEINT, list.getIntExtra("type_user", -1));
+        assertEquals(OrderJoinsActivity.TYPE_USER_CLIENT, list.getIntExtra("type_user", -1));
 
         OrderJoinsActivity joins = start(OrderJoinsActivity.class, list);
         ListView companions = joins.findViewById(R.id.listView);
