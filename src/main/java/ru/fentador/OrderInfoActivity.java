@@ -370,7 +370,7 @@ public class OrderInfoActivity extends Activity {
         buttonAddOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createOder();
+                createOrder();
             }
         });
 
@@ -427,7 +427,7 @@ public class OrderInfoActivity extends Activity {
     }
 
     /* Create order */
-    private void createOder() {
+    private void createOrder() {
         String tmpAddressFrom = null;
         if (addressFrom != null) {
             tmpAddressFrom = addressFrom.getAddressFull();
@@ -445,7 +445,7 @@ public class OrderInfoActivity extends Activity {
         request.setResult(new ru.fentador.api.Result<Response<Order>>() {
 
             @Override
-            public void success(Response<Order> driverResponse) {
+            public void success(Response<Order> response) {
                 hideProgressDialog("create_order");
                 Intent i = new Intent(OrderInfoActivity.this, SearchTaxiActivity.class);
                 i.putExtra("is_search_taxi", is_search_taxi);
@@ -613,7 +613,7 @@ public class OrderInfoActivity extends Activity {
                         request
                 );
             } else {
-                createOder();
+                createOrder();
             }
         }
 
