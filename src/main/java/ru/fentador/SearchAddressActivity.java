@@ -162,13 +162,13 @@ public class SearchAddressActivity extends Activity {
             addLog("SearchAddressActivity", "url " + uriBuilder.toString());
             AsyncHttpGet asyncHttpGet = new AsyncHttpGet(uriBuilder.toString(), new RequestListener() {
 
-                public void onSuccess(String reponse) {
+                public void onSuccess(String response) {
                     if (!query.equals(editTextSearch.getText().toString())) return;
 
                     try {
                         Gson gson = new Gson();
                         // the response is a bare JSON array, wrap it so it maps onto Result
-                        ru.fentador.api.json.SearchAddress.Result result = gson.fromJson("{\"result\":" + reponse + "}", ru.fentador.api.json.SearchAddress.Result.class);
+                        ru.fentador.api.json.SearchAddress.Result result = gson.fromJson("{\"result\":" + response + "}", ru.fentador.api.json.SearchAddress.Result.class);
                         ArrayList<AddressItem> items = result.getItems();
 
                         // An empty reply leaves the current list in place and asks the geocoder
