@@ -39,7 +39,7 @@ public class SearchAddressActivity extends Activity {
 	ListView listViewSearch;
 	SearchAddress adapterSearch;
 	Activity activity;
-	ArrayList<AddressItem> arrayListAdress = new ArrayList<AddressItem>();
+	ArrayList<AddressItem> arrayListAddress = new ArrayList<AddressItem>();
     City city;
 
 	@Override
@@ -111,9 +111,9 @@ public class SearchAddressActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
-                    // The adapter was built from arrayListAdress, so position indexes the item
+                    // The adapter was built from arrayListAddress, so position indexes the item
                     // that was tapped.
-                    AddressItem address = arrayListAdress.get(position);
+                    AddressItem address = arrayListAddress.get(position);
                     if(address != null) {
                         // Without a house, the user is asked for one, or for a place if the item
                         // is an institution. The reply comes back through onActivityResult with
@@ -174,8 +174,8 @@ public class SearchAddressActivity extends Activity {
                         // An empty reply leaves the current list in place and asks the geocoder
                         // instead.
                         if(items.size() > 0) {
-                            arrayListAdress = items;
-                            adapterSearch = new SearchAddress(activity, arrayListAdress);
+                            arrayListAddress = items;
+                            adapterSearch = new SearchAddress(activity, arrayListAddress);
                             if(listViewSearch != null) {
                                 listViewSearch.setAdapter(adapterSearch);
                                 adapterSearch.notifyDataSetChanged();
@@ -228,8 +228,8 @@ public class SearchAddressActivity extends Activity {
                                 addressItems.add(geoObject.getAddress());
                             }
                         }
-                        arrayListAdress = addressItems;
-                        adapterSearch = new SearchAddress(activity, arrayListAdress);
+                        arrayListAddress = addressItems;
+                        adapterSearch = new SearchAddress(activity, arrayListAddress);
                         listViewSearch.setAdapter(adapterSearch);
                         adapterSearch.notifyDataSetChanged();
                     }catch(Exception e){}
