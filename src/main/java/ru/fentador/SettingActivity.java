@@ -95,7 +95,7 @@ public class SettingActivity extends Activity {
 		textViewBalanceTop.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SettingActivity.this, BlillingTopActivity.class);
 				startActivity(intent);
 			}
@@ -209,7 +209,7 @@ public class SettingActivity extends Activity {
 		textViewJoinReferral.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Showing a dialog on a finishing activity can throw a window token exception.
 				if(!isFinishing())
 				dialogReferral.show();
@@ -226,7 +226,7 @@ public class SettingActivity extends Activity {
 		imageViewDialogClose.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!isFinishing())
 				dialogReferral.hide();
 				

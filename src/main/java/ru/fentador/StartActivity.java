@@ -157,7 +157,7 @@ public class StartActivity extends Activity {
 		imageViewDialogClose.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!isFinishing())
 				dialogReferral.hide();
 				
