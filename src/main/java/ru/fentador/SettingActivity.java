@@ -293,9 +293,9 @@ public class SettingActivity extends Activity {
 			}
 		});
 		
-		TextView textViewDescReferal = (TextView) dialogReferral.findViewById(R.id.textView140);
+		TextView textViewDescReferral = (TextView) dialogReferral.findViewById(R.id.textView140);
 		// The referral description is hidden on this screen.
-		textViewDescReferal.setVisibility(View.GONE);
+		textViewDescReferral.setVisibility(View.GONE);
 		
 	}
 

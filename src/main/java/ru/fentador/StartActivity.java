@@ -61,8 +61,8 @@ public class StartActivity extends Activity {
 			}
 		});
 		
-		LinearLayout linerLayoutMy = (LinearLayout) findViewById(R.id.linerLayoutMy);
-		linerLayoutMy.setOnClickListener(new OnClickListener() {
+		LinearLayout linearLayoutMy = (LinearLayout) findViewById(R.id.linerLayoutMy);
+		linearLayoutMy.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -75,8 +75,8 @@ public class StartActivity extends Activity {
 			}
 		});
 		final Activity activity = this;
-		LinearLayout linerLayoutCar = (LinearLayout) findViewById(R.id.linerLayoutCar);
-		linerLayoutCar.setOnClickListener(new OnClickListener() {
+		LinearLayout linearLayoutCar = (LinearLayout) findViewById(R.id.linerLayoutCar);
+		linearLayoutCar.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
