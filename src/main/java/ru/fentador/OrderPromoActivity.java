@@ -37,7 +37,7 @@ public class OrderPromoActivity extends Activity {
                 // An empty field sends no request and returns RESULT_CANCELED.
                 if (editTextPromo.getText() != null && editTextPromo.getText().length() > 0) {
                     CallbackResponse<Response<GetCode>> request = new CallbackResponse<Response<GetCode>>();
-                    request.setContext((ru.fentador.lib.Activity) activity);
+                    request.setContext(activity);
                     request.setResult(new Result<Response<GetCode>>() {
                         @Override
                         public void success(Response<GetCode> response) {

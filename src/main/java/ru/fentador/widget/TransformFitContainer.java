@@ -109,7 +109,7 @@ public class TransformFitContainer extends ViewGroup {
 
         // Half the spec size as a vector to the top-left. The integer division rounds odd sizes
         // down.
-        float[] rotatedMax = new float[]{ -(int)(specWidth / 2), -(int)(specHeight / 2) };
+        float[] rotatedMax = new float[]{ -(specWidth / 2), -(specHeight / 2) };
         float[] result = new float[2];
         matrix.mapVectors(result, rotatedMax);
 
