@@ -111,7 +111,7 @@ public class CityActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("city", city);
                     // -1 is RESULT_OK. The caller reads the chosen city from the "city" extra.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }

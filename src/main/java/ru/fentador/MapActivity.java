@@ -165,7 +165,7 @@ public class MapActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("address", address);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -175,7 +175,7 @@ public class MapActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1 is the address search. The chosen address only drives a map search here. The
         // address field changes when the map reports back through eventUpdate.
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             AddressItem address = (AddressItem) data.getSerializableExtra("address");
             if (address != null) {
                 map.search(getString(R.string.city_lower) + " " + city.getName() + ", " + address.getAddress().toString(), true, null);
