@@ -110,7 +110,7 @@ public class CityActivity extends Activity {
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("city", city);
-                    // -1 is RESULT_OK. The caller reads the chosen city from the "city" extra.
+                    // The caller reads the chosen city from the "city" extra.
                     setResult(RESULT_OK, intent);
                     finish();
                 }
