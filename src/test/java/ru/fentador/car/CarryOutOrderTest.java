@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J20: the driver carries out a taken order, or cancels it. */
+/** The driver carries out a taken order, or cancels it. */
 public class CarryOutOrderTest extends DriverTest {
 
     /** Pickup screen: arrived; waiting screen (with its clock): start; destination screen: complete. */

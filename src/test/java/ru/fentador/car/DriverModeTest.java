@@ -11,7 +11,7 @@ import ru.fentador.StartActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the driver-mode gate on the home screen. */
+/** The driver-mode gate on the home screen. */
 public class DriverModeTest extends DriverTest {
 
     /**

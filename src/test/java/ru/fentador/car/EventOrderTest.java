@@ -10,7 +10,7 @@ import ru.fentador.stub.Cars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J22: the driver declares, sees and deletes the event-order time window. */
+/** The driver declares, sees and deletes the event-order time window. */
 public class EventOrderTest extends DriverTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the driver goes on line from the driver map. */
+/** The driver goes on line from the driver map. */
 public class GoOnLineTest extends DriverTest {
 
     /**

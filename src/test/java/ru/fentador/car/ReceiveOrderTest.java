@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J19: a driver on line receives orders, declines one and takes another. */
+/** A driver on line receives orders, declines one and takes another. */
 public class ReceiveOrderTest extends DriverTest {
 
     /**
@@ -69,7 +69,7 @@ public class ReceiveOrderTest extends DriverTest {
         }
     }
 
-    /** The driver joins the queue through the replacement's API (J18 does it through the map). */
+    /** The driver joins the queue through the replacement's API (GoOnLineTest does it through the map). */
     private void online(boolean autoTake) throws Exception {
         assertEquals(200, post("v1/orders_cars/registerQueueCars", "from_city_id", driver.cityId, "to_city_id", "",
                 "lat", "null", "lng", "null", "to_lat", "null", "to_lng", "null", "cost", "0", "passengers", "0",

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the driver takes payment for a completed trip. */
+/** The driver takes payment for a completed trip. */
 public class TakePaymentTest extends DriverTest {
 
     /** The driver edits the price, then takes cash; the order is paid and the app goes on to the review. */

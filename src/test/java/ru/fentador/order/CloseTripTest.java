@@ -12,7 +12,7 @@ import ru.fentador.stub.Routes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J14: close a finished trip as the passenger: save it as a regular route, pay from the account. */
+/** Close a finished trip as the passenger: save it as a regular route, pay from the account. */
 public class CloseTripTest extends PassengerTest {
 
     @Test

@@ -19,7 +19,7 @@ import ru.fentador.stub.Orders;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the companions who joined the passenger's ride, and one companion's route. */
+/** The companions who joined the passenger's ride, and one companion's route. */
 public class CompanionsTest extends PassengerTest {
 
     @Test

@@ -11,7 +11,7 @@ import ru.yandex.yandexmapkit.MapView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J13: follow the assigned car to the pickup, then the ride to the destination. */
+/** Follow the assigned car to the pickup, then the ride to the destination. */
 public class FollowCarTest extends PassengerTest {
 
     @Test

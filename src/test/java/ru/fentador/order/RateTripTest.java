@@ -12,7 +12,7 @@ import ru.fentador.stub.Orders;
 
 import static org.junit.Assert.assertEquals;
 
-/** J15: after a paid trip the passenger rates and reviews the driver. */
+/** After a paid trip the passenger rates and reviews the driver. */
 public class RateTripTest extends PassengerTest {
 
     @Test

@@ -9,7 +9,7 @@ import ru.fentador.car.MapOrderWaitingActivity;
 import ru.fentador.stub.Backend;
 import ru.fentador.stub.Orders;
 
-/** J01 with a current order: MainActivity opens the screen of the role and the order's status. */
+/** With a current order, MainActivity opens the screen of the role and the order's status. */
 public class ResumeOrderTest extends PassengerTest {
 
     /** The app's screen for the passenger's order, from searching to the finished trip. */

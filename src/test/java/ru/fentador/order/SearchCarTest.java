@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11: wait while a car is found; cancel the search. */
+/** Wait while a car is found; cancel the search. */
 public class SearchCarTest extends PassengerTest {
 
     /** The number of cars on line is shown while searching; a driver takes the order and the screen follows the car. */

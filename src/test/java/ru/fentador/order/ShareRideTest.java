@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a searching order is offered to ride along in a taken car; its passenger, the riding one or the driver answers. */
+/** A searching order is offered to ride along in a taken car; its passenger, the riding one or the driver answers. */
 public class ShareRideTest extends PassengerTest {
 
     private String otherToken;
