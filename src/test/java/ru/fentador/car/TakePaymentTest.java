@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.junit.Test;
 
 import ru.fentador.R;
+import ru.fentador.stub.Accounts;
 import ru.fentador.stub.Backend;
 import ru.fentador.stub.Orders;
 
@@ -90,7 +91,7 @@ public class TakePaymentTest extends DriverTest {
     /** The code the server queued for the passenger as an INFO event about this order. */
     private String passengerCode(Orders.Order order) {
         for (Backend.Event event : backend.events)
-            if (event.user == passenger && event.action == 9 && order.id.equals(event.objId))
+            if (event.user == passenger && event.action == Accounts.ACTION_INFO && order.id.equals(event.objId))
                 return event.text.replaceAll("\\D", "");
         throw new AssertionError("no code event");
     }

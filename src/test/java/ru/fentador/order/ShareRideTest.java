@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 import ru.fentador.R;
+import ru.fentador.stub.Backend;
 import ru.fentador.stub.Orders;
 
 import static org.junit.Assert.assertEquals;
@@ -103,7 +104,7 @@ public class ShareRideTest extends PassengerTest {
         assertEquals(MapOrderWorkActivity.class.getName(), notified());
         click(work.dialogJoin.findViewById(R.id.buttonDialogCancel));
         waitFor("the refusal", () -> offer.confirmClient == 0);
-        assertEquals(421, post("v1/orders_join/take", "id", offer.id, "hash", offer.hash, "token", driverToken)
+        assertEquals(Backend.STATUS_NO_VALID, post("v1/orders_join/take", "id", offer.id, "hash", offer.hash, "token", driverToken)
                 .get("status").getAsInt());
     }
 
