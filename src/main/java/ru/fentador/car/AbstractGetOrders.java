@@ -88,7 +88,7 @@ public abstract class AbstractGetOrders extends Activity {
         }
         if (getKeyString("car_to_cost") != null) cost = getKeyString("car_to_cost");
         // -1 marks "not stored"; in that case passengers keeps its default of 0.
-        if (getKeyInteger("car_to_passengers", Integer.valueOf(-1)) != -1) passengers = getKeyInteger("car_to_passengers", -1);
+        if (getKeyInteger("car_to_passengers", -1) != -1) passengers = getKeyInteger("car_to_passengers", -1);
 
         //init dialog
         dialog = new Dialog(activity, R.style.DialogCarOrder);
@@ -295,7 +295,7 @@ public abstract class AbstractGetOrders extends Activity {
                         }
                         if (order.getUser().getUrlImage() != null) {
                             // The avatar loads asynchronously and fills the view when ready.
-                            new DownloadImageTask((ImageView) imageViewDialogUser).execute(order.getUser().getUrlImage());
+                            new DownloadImageTask(imageViewDialogUser).execute(order.getUser().getUrlImage());
                         } else {
                             imageViewDialogUser.setImageResource(R.drawable.user_avatar_default);
                         }
