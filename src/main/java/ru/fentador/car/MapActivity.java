@@ -83,7 +83,7 @@ public class MapActivity extends AbstractGetOrders {
 
     InterfaceMap map;
 
-    Dialog dialogEvenOrder;
+    Dialog dialogEventOrder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -313,15 +313,15 @@ public class MapActivity extends AbstractGetOrders {
 
         textViewAddress.setText(getString(R.string.search_address_loading));
 
-        dialogEvenOrder = new Dialog(this, R.style.DialogCarOrder);
-        dialogEvenOrder.setContentView(R.layout.dialog_car_event_order);
-        dialogEvenOrder.setCancelable(false);
-        dialogEvenOrder.setCanceledOnTouchOutside(false);
+        dialogEventOrder = new Dialog(this, R.style.DialogCarOrder);
+        dialogEventOrder.setContentView(R.layout.dialog_car_event_order);
+        dialogEventOrder.setCancelable(false);
+        dialogEventOrder.setCanceledOnTouchOutside(false);
 
-        final EditText editTextFrom  = (EditText) dialogEvenOrder.findViewById(R.id.editText4);
-        final EditText  editTextTo = (EditText) dialogEvenOrder.findViewById(R.id.editText5);
+        final EditText editTextFrom  = (EditText) dialogEventOrder.findViewById(R.id.editText4);
+        final EditText  editTextTo = (EditText) dialogEventOrder.findViewById(R.id.editText5);
 
-        final Button buttonDeleteEvent = (Button) dialogEvenOrder.findViewById(R.id.button22);
+        final Button buttonDeleteEvent = (Button) dialogEventOrder.findViewById(R.id.button22);
         buttonDeleteEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -336,7 +336,7 @@ public class MapActivity extends AbstractGetOrders {
 
                         displaySadMessage(getString(R.string.dialog_car_event_order_delete));
 
-                        dialogEvenOrder.hide();
+                        dialogEventOrder.hide();
                     }
 
                     @Override
@@ -348,7 +348,7 @@ public class MapActivity extends AbstractGetOrders {
             }
         });
 
-        Button buttonYes  = (Button) dialogEvenOrder.findViewById(R.id.buttonYes);
+        Button buttonYes  = (Button) dialogEventOrder.findViewById(R.id.buttonYes);
         buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -371,7 +371,7 @@ public class MapActivity extends AbstractGetOrders {
 
                             displaySadMessage(getString(R.string.dialog_car_event_order_save));
                             setKeyString(Activity.KEY_EVENT_ORDER_SHOW, "");
-                            dialogEvenOrder.hide();
+                            dialogEventOrder.hide();
                         }
 
                         @Override
@@ -389,14 +389,14 @@ public class MapActivity extends AbstractGetOrders {
             }
         });
 
-        ImageView imageViewDialogOrderClose = (ImageView) dialogEvenOrder.findViewById(R.id.imageViewDialogClose);
+        ImageView imageViewDialogOrderClose = (ImageView) dialogEventOrder.findViewById(R.id.imageViewDialogClose);
         imageViewDialogOrderClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setKeyString(Activity.KEY_EVENT_ORDER_SHOW, "");
 
                 if (!isFinishing()) {
-                    dialogEvenOrder.hide();
+                    dialogEventOrder.hide();
                 }
             }
         });
@@ -430,7 +430,7 @@ public class MapActivity extends AbstractGetOrders {
                         // The response can arrive after the activity has started finishing, so
                         // show() is skipped then.
                         if (!isFinishing()) {
-                            dialogEvenOrder.show();
+                            dialogEventOrder.show();
                         }
                     }
 
