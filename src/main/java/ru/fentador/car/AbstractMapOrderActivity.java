@@ -111,7 +111,7 @@ public abstract class AbstractMapOrderActivity extends Activity {
      * Makes sure the "waiting for client" dialog is shown only once per taken join. It is cleared
      * when a take succeeds.
      */
-    boolean isShowJoinTimeOutLClient = false;
+    boolean isShowJoinTimeOutClient = false;
 
     String cancelOrderId;
     /**
@@ -329,7 +329,7 @@ public abstract class AbstractMapOrderActivity extends Activity {
 
                     @Override
                     public void success(Response<ru.fentador.api.json.Result> response) {
-                        isShowJoinTimeOutLClient = false;
+                        isShowJoinTimeOutClient = false;
                         joinOrderHash = join.getHash();
                         joinOrderId = join.getId();
 
@@ -553,9 +553,9 @@ public abstract class AbstractMapOrderActivity extends Activity {
                     // refreshes the order. Any other value changes nothing and polling continues.
                     if ( response.getData().getConfirmClient() == -1 ) {
 
-                        if ( ! isShowJoinTimeOutLClient ) {
+                        if ( ! isShowJoinTimeOutClient ) {
                             showProgressDialogActive(getString(R.string.joins_status_time_client), 150*1000);
-                            isShowJoinTimeOutLClient = true;
+                            isShowJoinTimeOutClient = true;
                         }
 
                     } else if (response.getData().getConfirmClient() == 0) {

@@ -84,7 +84,7 @@ public abstract class WorkActivity extends Activity {
     String loaderNewJoinId;
 
     boolean isShowJoinTimeOutClient = false;
-    boolean isShowJoinTimeOutLCar = false;
+    boolean isShowJoinTimeOutCar = false;
 
     String joinOrderHash;
     String joinOrderId;
@@ -429,7 +429,7 @@ public abstract class WorkActivity extends Activity {
                                         public void success(Response<ru.fentador.api.json.Result> response) {
 
                                             isShowJoinTimeOutClient = false;
-                                            isShowJoinTimeOutLCar = false;
+                                            isShowJoinTimeOutCar = false;
 
                                             // The taken join's id and hash are kept in their own
                                             // fields. updateJoin keeps polling this join even
@@ -562,9 +562,9 @@ public abstract class WorkActivity extends Activity {
                             if (response.getData().getConfirmCar() == -1) {
                                 // The flag keeps the 5-second poll from reopening the waiting
                                 // dialog on every tick. 150000 ms is a 150-second display limit.
-                                if (!isShowJoinTimeOutLCar) {
+                                if (!isShowJoinTimeOutCar) {
                                     showProgressDialogActive(getString(R.string.joins_status_time_car), 150000);
-                                    isShowJoinTimeOutLCar = true;
+                                    isShowJoinTimeOutCar = true;
                                 }
                             } else if (response.getData().getConfirmCar() == 0) {
                                 hideProgressDialogActive();
