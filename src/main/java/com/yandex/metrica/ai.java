@@ -16,14 +16,14 @@ class ai {
      */
     static final long a = TimeUnit.SECONDS.toMillis(10);
 
-    private final Context b;
-    private final Handler c;
+    private final Context context;
+    private final Handler handler;
 
-    private IMetricaService d = null;
-    private a e = null;
-    private boolean f = false;
+    private IMetricaService service = null;
+    private a listener = null;
+    private boolean bound = false;
 
-    private final Runnable g = new Runnable() {
+    private final Runnable releaseRunnable = new Runnable() {
         @Override
         public void run() {
             ai.this.g();
@@ -31,27 +31,27 @@ class ai {
     };
 
     public ai(final Context context) {
-        this.b = context.getApplicationContext();
-        this.c = new Handler();
+        this.context = context.getApplicationContext();
+        this.handler = new Handler();
     }
 
     public synchronized void a() {
-        // f turns true only in onServiceConnected, so calls made before the connection arrives
+        // bound turns true only in onServiceConnected, so calls made before the connection arrives
         // each reach bindService.
-        if (!f) {
-            final Intent intent = ay.c(b);
+        if (!bound) {
+            final Intent intent = ay.c(context);
             try {
-                // A failure to bind is swallowed; d stays null and e() keeps returning false.
-                b.bindService(intent, h, Context.BIND_AUTO_CREATE);
+                // A failure to bind is swallowed; service stays null and e() keeps returning false.
+                context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
             }
         }
     }
 
     public void b() {
-        if (f) {
-            b.unbindService(h);
-            f = false;
+        if (bound) {
+            context.unbindService(connection);
+            bound = false;
         }
     }
 
@@ -61,23 +61,23 @@ class ai {
     public void c() {
         // Removing first keeps at most one pending release, so each call restarts the full
         // 10-second countdown.
-        c.removeCallbacks(g);
-        c.postDelayed(g, a);
+        handler.removeCallbacks(releaseRunnable);
+        handler.postDelayed(releaseRunnable, a);
     }
 
     void d() {
-        c.removeCallbacks(g);
+        handler.removeCallbacks(releaseRunnable);
     }
 
     public boolean e() {
-        return d != null;
+        return service != null;
     }
 
     /**
      * Returns <b>null</b> if not {@link #e() connected}
      */
     public IMetricaService f() {
-        return d;
+        return service;
     }
 
     /**
@@ -85,8 +85,8 @@ class ai {
      */
     @SuppressWarnings("EmptyCatchBlock")
     synchronized void g() {
-        // d is cleared and the listener's g() runs even when nothing was bound.
-        if (b != null && h != null) {
+        // service is cleared and the listener's g() runs even when nothing was bound.
+        if (context != null && connection != null) {
             if (e()) {
                 try {
                     b();
@@ -95,31 +95,31 @@ class ai {
             }
         }
 
-        d = null;
-        if (this.e != null) this.e.g();
+        service = null;
+        if (this.listener != null) this.listener.g();
     }
 
-    public void a(a e) {
-        this.e = e;
+    public void a(a listener) {
+        this.listener = listener;
     }
 
-    private final ServiceConnection h = new ServiceConnection() {
+    private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            f = true;
-            d = IMetricaService.Stub.asInterface(service);
-            // The listener is told only after d is set, so f() returns the proxy inside that
-            // callback.
-            if (e != null) e.f();
+            bound = true;
+            ai.this.service = IMetricaService.Stub.asInterface(service);
+            // The listener is told only after service is set, so f() returns the proxy inside
+            // that callback.
+            if (listener != null) listener.f();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // A dropped connection clears state without unbinding and reports through h() instead
             // of g().
-            f = false;
-            d = null;
-            if (e != null) e.h();
+            bound = false;
+            service = null;
+            if (listener != null) listener.h();
         }
     };
 
