@@ -79,8 +79,8 @@ public class Google implements InterfaceMap, OnMapReadyCallback {
     public void search(String search, final boolean isPositionTo, final retrofit.Callback<AddressItem> resultCallback) {
         MapSearchService.getGoole().geocode(search, Locale.getDefault().getLanguage(), new retrofit.Callback<Results>() {
             @Override
-            public void success(Results resultres, Response response) {
-                ArrayList<AddressItem> addresses = resultres.getAddressItems();
+            public void success(Results results, Response response) {
+                ArrayList<AddressItem> addresses = results.getAddressItems();
                 // An empty result list calls neither callback.
                 if (addresses.size() > 0) {
                     AddressItem address = addresses.get(0);
@@ -205,10 +205,10 @@ public class Google implements InterfaceMap, OnMapReadyCallback {
 
             // Fit all markers with 50 px padding. The following zoomTo(10) then replaces the
             // fitted zoom level.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50);
             CameraUpdate zoom = CameraUpdateFactory.zoomTo(10);
 
-            map.moveCamera(cu);
+            map.moveCamera(cameraUpdate);
             map.animateCamera(zoom);
         }
     }
