@@ -131,30 +131,30 @@ public class YandexMap implements OnMapListener, InterfaceMap {
     public void search(String search, final boolean isPositionTo, final retrofit.Callback<AddressItem> resultCallback) {
         MapSearchService.getYandex().geocode(search, "house", "json", "1", new retrofit.Callback<Result>() {
             @Override
-            public void success(Result resultres, Response response) {
+            public void success(Result result, Response response) {
                 // With no geo objects in the response, neither callback is called.
-                if (resultres.getResponse().getGeoObjectCollection() != null &&
-                    resultres.getResponse().getGeoObjectCollection().getFeatureMember() != null &&
-                    resultres.getResponse().getGeoObjectCollection().getFeatureMember().size() > 0) {
+                if (result.getResponse().getGeoObjectCollection() != null &&
+                    result.getResponse().getGeoObjectCollection().getFeatureMember() != null &&
+                    result.getResponse().getGeoObjectCollection().getFeatureMember().size() > 0) {
 
                     try {
-                        GeoObject ob = ((FeatureMember) resultres.getResponse().getGeoObjectCollection().getFeatureMember().get(0)).getGeoObject();
+                        GeoObject geoObject = ((FeatureMember) result.getResponse().getGeoObjectCollection().getFeatureMember().get(0)).getGeoObject();
 
                         // interfaceUpdate gets the address even when the point has no latitude.
                         // resultCallback is called only when a latitude exists.
                         if (interfaceUpdate != null)
-                            interfaceUpdate.success(ob.getAddress());
+                            interfaceUpdate.success(geoObject.getAddress());
 
-                        if (ob.getPoint().getLat() != null) {
+                        if (geoObject.getPoint().getLat() != null) {
                             if (isPositionTo) {
                                 // Flags that the next move-end event comes from this lookup, so
                                 // case 3 skips starting a centre lookup timer.
                                 isScrollAnimation = true;
-                                setPositionAnimationTo(ob.getPoint().getLat(), ob.getPoint().getLng());
+                                setPositionAnimationTo(geoObject.getPoint().getLat(), geoObject.getPoint().getLng());
                             }
 
                             if (resultCallback != null)
-                                resultCallback.success(ob.getAddress(), response);
+                                resultCallback.success(geoObject.getAddress(), response);
                         }
 
                     } catch (Exception e) {
