@@ -15,7 +15,6 @@ import ru.fentador.R;
 import ru.fentador.api.json.City.City;
 import ru.fentador.api.json.Pos;
 import ru.fentador.api.json.SearchAddress.AddressItem;
-import ru.fentador.api.json.YandexMap.FeatureMember;
 import ru.fentador.api.json.YandexMap.GeoObject;
 import ru.fentador.api.json.YandexMap.Result;
 import ru.fentador.api.services.MapSearchService;
@@ -138,7 +137,7 @@ public class YandexMap implements OnMapListener, InterfaceMap {
                     result.getResponse().getGeoObjectCollection().getFeatureMember().size() > 0) {
 
                     try {
-                        GeoObject geoObject = ((FeatureMember) result.getResponse().getGeoObjectCollection().getFeatureMember().get(0)).getGeoObject();
+                        GeoObject geoObject = result.getResponse().getGeoObjectCollection().getFeatureMember().get(0).getGeoObject();
 
                         // interfaceUpdate gets the address even when the point has no latitude.
                         // resultCallback is called only when a latitude exists.
