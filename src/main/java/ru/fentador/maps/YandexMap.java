@@ -147,7 +147,7 @@ public class YandexMap implements OnMapListener, InterfaceMap {
                         if (geoObject.getPoint().getLat() != null) {
                             if (isPositionTo) {
                                 // Flags that the next move-end event comes from this lookup, so
-                                // case 3 skips starting a centre lookup timer.
+                                // MSG_SCROLL_END skips starting a centre lookup timer.
                                 isScrollAnimation = true;
                                 setPositionAnimationTo(geoObject.getPoint().getLat(), geoObject.getPoint().getLng());
                             }
@@ -188,7 +188,7 @@ public class YandexMap implements OnMapListener, InterfaceMap {
             zoom = mMapController.getZoomCurrent();
 
             switch (mapEvent.getMsg()) {
-                case 2:
+                case MapEvent.MSG_SCROLL_MOVE:
 
                     // Debug coordinates overwrite the stored position only when the move was not
                     // caused by a lookup.
@@ -197,7 +197,7 @@ public class YandexMap implements OnMapListener, InterfaceMap {
                         lon = Activity.debugLon;
                     }
 
-                    // Message 2 stops any running periodic lookup.
+                    // MSG_SCROLL_MOVE stops any running periodic lookup.
                     if (timer != null) {
                         timer.cancel();
                         timer = null;
@@ -206,7 +206,7 @@ public class YandexMap implements OnMapListener, InterfaceMap {
 
                     break;
 
-                case 3:
+                case MapEvent.MSG_SCROLL_END:
 
                     // Periodically look up the address at the map center
                     if (!isScrollAnimation) {
@@ -218,8 +218,9 @@ public class YandexMap implements OnMapListener, InterfaceMap {
 
                         timer = new Timer();
                         // The first lookup runs after 300 ms, then every 2200 ms until the next
-                        // message 2 or 3, or until the activity is finishing. Timer threads are not
-                        // the UI thread, so the map centre is read via runOnUiThread.
+                        // MSG_SCROLL_MOVE or MSG_SCROLL_END, or until the activity is finishing.
+                        // Timer threads are not the UI thread, so the map centre is read via
+                        // runOnUiThread.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
