@@ -76,7 +76,7 @@ public class GeoObject {
                 addressItem = new AddressItem();
                 if (locality!=null)
                     addressItem.cityName = locality.getLocalityName();
-            } catch (Exception e12) {
+            } catch (Exception ignored) {
             }
         }
 
