@@ -12,10 +12,10 @@ public class Point {
      * Token 1 is latitude; null when it is absent or not numeric. pos itself must be non-null.
      */
     public Double getLat() {
-        String[] pp = pos.split(" ");
+        String[] tokens = pos.split(" ");
         Double d = null;
         try {
-            d = Double.valueOf(pp[1]);
+            d = Double.valueOf(tokens[1]);
         } catch (Exception e) {
 
         }
@@ -27,10 +27,10 @@ public class Point {
      * Token 0 is longitude.
      */
     public Double getLng() {
-        String[] pp = pos.split(" ");
+        String[] tokens = pos.split(" ");
         Double d = null;
         try {
-            d = Double.valueOf(pp[0]);
+            d = Double.valueOf(tokens[0]);
         } catch (Exception e) {
 
         }
