@@ -26,9 +26,9 @@ import ru.yandex.yandexmapkit.overlay.OverlayItem;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 4: the route screen's two markers, put on the map through each wrapper, read back from the
- * map SDK stand-ins, with the camera fitted to them. (A camera move reaching each wrapper's
- * listener is PickAddressTest's pointOn*MapGeocodesCentre.)
+ * The route screen's two markers, put on the map through each wrapper, read back from the map SDK
+ * stand-ins, with the camera fitted to them. (A camera move reaching each wrapper's listener is
+ * PickAddressTest's pointOn*MapGeocodesCentre.)
  */
 public class MapsTest extends AppTest {
 
