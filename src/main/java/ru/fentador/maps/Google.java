@@ -77,7 +77,7 @@ public class Google implements InterfaceMap, OnMapReadyCallback {
 
     @Override
     public void search(String search, final boolean isPositionTo, final retrofit.Callback<AddressItem> resultCallback) {
-        MapSearchService.getGoole().geocode(search, Locale.getDefault().getLanguage(), new retrofit.Callback<Results>() {
+        MapSearchService.getGoogle().geocode(search, Locale.getDefault().getLanguage(), new retrofit.Callback<Results>() {
             @Override
             public void success(Results results, Response response) {
                 ArrayList<AddressItem> addresses = results.getAddressItems();

@@ -20,7 +20,7 @@ public class MapSearchService {
     /**
      * Uses its own Google Maps host (a setting defaulting to the fixed one), independent of the backend base URL.
      */
-    public static Geocode getGoole() {
+    public static Geocode getGoogle() {
         return new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("ru.fentador.geocoder.google", "https://maps.googleapis.com/"))
                 .build()
