@@ -182,8 +182,8 @@ public class SettingActivity extends Activity {
 					editTextCarModel.setText(result.getData().getCarModel());
 					editTextCarModel.clearFocus();
 				}
-				if(result.getData().getCatNumber()!=null){
-					editTextCarNumber.setText(result.getData().getCatNumber());
+				if(result.getData().getCarNumber()!=null){
+					editTextCarNumber.setText(result.getData().getCarNumber());
 					editTextCarNumber.clearFocus();
 				}
 				ratingBar.setRating(result.getData().getRating());

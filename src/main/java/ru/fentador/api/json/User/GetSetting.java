@@ -66,7 +66,7 @@ public class GetSetting {
         return this.car_model;
     }
 
-    public String getCatNumber() {
+    public String getCarNumber() {
         return this.car_number;
     }
 
