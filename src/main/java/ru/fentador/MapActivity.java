@@ -79,8 +79,8 @@ public class MapActivity extends Activity {
             @Override
             public void error(String error) {
                 hideProgressDialog();
-                // Errors are displayed only while isFisible is set.
-                if (isFisible) {
+                // Errors are displayed only while isVisible is set.
+                if (isVisible) {
                     displayErrorMessage(activity.getString(R.string.error_request) + error);
                 }
             }

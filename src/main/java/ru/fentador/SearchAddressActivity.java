@@ -241,9 +241,9 @@ public class SearchAddressActivity extends Activity {
             public void failure(RetrofitError error) {
 
                 listViewSearch.setAdapter(null);
-                // The list is cleared in every case, but the message is shown only when isFisible
+                // The list is cleared in every case, but the message is shown only when isVisible
                 // is set.
-                if(isFisible) {
+                if(isVisible) {
                     displayErrorMessage(getString(R.string.message_no_connected));
                 }
 

@@ -55,10 +55,10 @@ public  class CallbackResponse<T> implements Callback<T> {
             activity.hideProgressDialog("api failure");
 
             if (error.getKind() == RetrofitError.Kind.NETWORK) {
-                if (activity.isFisible)
+                if (activity.isVisible)
                     activity.displayErrorMessage(activity.getString(R.string.message_no_connected));
             } else {
-                if (activity.isFisible) {
+                if (activity.isVisible) {
                     error.printStackTrace();
                     activity.displayErrorMessage(error.getMessage());
                 }

@@ -456,8 +456,8 @@ public class MapActivity extends AbstractGetOrders {
 
             @Override
             public void error(String error) {
-                // Map errors are shown only while isFisible is set.
-                if (isFisible) {
+                // Map errors are shown only while isVisible is set.
+                if (isVisible) {
                     displayErrorMessage(activity.getString(R.string.error_request) + error);
                 }
             }

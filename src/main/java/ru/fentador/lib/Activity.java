@@ -82,7 +82,7 @@ public class Activity extends FragmentActivity {
     /**
      * Set true in onResume and false in onPause.
      */
-    public boolean isFisible = true;
+    public boolean isVisible = true;
     public boolean mMapIsTouched = false;
     public static Double debugLat = null;
     public static Double debugLon = null;
@@ -767,7 +767,7 @@ public class Activity extends FragmentActivity {
             this.disableLocationUpdates();
         } catch (Exception e) {}
 
-        isFisible = false;
+        isVisible = false;
         super.onPause();
     }
 
@@ -862,7 +862,7 @@ public class Activity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         YandexMetrica.onResumeActivity(this);
-        isFisible = true;
+        isVisible = true;
         packageManager = getPackageManager();
         newCheckingFilter = new IntentFilter(PlacesConstants.NEW_CHECKIN_ACTION);
         // Make sure we are listening for new checkins
