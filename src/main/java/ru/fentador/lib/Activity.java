@@ -337,13 +337,11 @@ public class Activity extends FragmentActivity {
     }
 
     public String getTokenSms() {
-        String token = sharedPref.getString("token_sms", null);
-        return token;
+        return sharedPref.getString("token_sms", null);
     }
 
     public String getCoreOrderId() {
-        String orderId = sharedPref.getString("orderId", null);
-        return orderId;
+        return sharedPref.getString("orderId", null);
     }
 
     /**
@@ -422,8 +420,7 @@ public class Activity extends FragmentActivity {
     }
 
     public String getKeyString(String key) {
-        String val = sharedPref.getString(key, null);
-        return val;
+        return sharedPref.getString(key, null);
     }
 
     /**
@@ -438,8 +435,7 @@ public class Activity extends FragmentActivity {
         return val;
     }
     public String getPhone() {
-        String phone = sharedPref.getString("phone", null);
-        return phone;
+        return sharedPref.getString("phone", null);
     }
 
     /**
