@@ -329,10 +329,10 @@ public class Activity extends FragmentActivity {
     }
 
     public void addCancelOrderId(String orderId) {
-        Set<String> completedOrders = new HashSet<String>(sharedPref.getStringSet("cancel_orders", new HashSet<String>()));
-        completedOrders.add(orderId);
+        Set<String> cancelledOrders = new HashSet<String>(sharedPref.getStringSet("cancel_orders", new HashSet<String>()));
+        cancelledOrders.add(orderId);
 
-        storage.putStringSet("cancel_orders", completedOrders);
+        storage.putStringSet("cancel_orders", cancelledOrders);
         storage.apply();
     }
 
