@@ -529,8 +529,8 @@ public class Activity extends FragmentActivity {
             ImageView imageView = (ImageView) progressDialog.findViewById(R.id.imageView);
             TextView textView = (TextView) progressDialog.findViewById(R.id.textView);
             textView.setText(msg);
-            Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.rotate);
-            imageView.setAnimation(hyperspaceJump);
+            Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotate);
+            imageView.setAnimation(rotation);
 
             // Any earlier timer is cancelled so that only the latest call's timeout hides the
             // dialog.
@@ -563,8 +563,8 @@ public class Activity extends FragmentActivity {
             ImageView imageView = (ImageView) progressDialogActive.findViewById(R.id.imageView);
             TextView textView = (TextView) progressDialogActive.findViewById(R.id.textView);
             textView.setText(msg);
-            Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.rotate);
-            imageView.setAnimation(hyperspaceJump);
+            Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotate);
+            imageView.setAnimation(rotation);
 
             if (timerProgressDialogActive != null) {
                 timerProgressDialogActive.purge();
