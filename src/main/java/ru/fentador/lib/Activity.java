@@ -103,7 +103,7 @@ public class Activity extends FragmentActivity {
     protected LocationManager locationManager;
     protected PendingIntent locationListenerPendingIntent;
     protected PendingIntent locationListenerPassivePendingIntent;
-    protected IntentFilter newCheckingFilter;
+    protected IntentFilter newCheckinFilter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -860,9 +860,9 @@ public class Activity extends FragmentActivity {
         YandexMetrica.onResumeActivity(this);
         isVisible = true;
         packageManager = getPackageManager();
-        newCheckingFilter = new IntentFilter(PlacesConstants.NEW_CHECKIN_ACTION);
+        newCheckinFilter = new IntentFilter(PlacesConstants.NEW_CHECKIN_ACTION);
         // Make sure we are listening for new checkins
-        registerReceiver(checkinReceiver, newCheckingFilter);
+        registerReceiver(checkinReceiver, newCheckinFilter);
 
         try {
             getLocationAndUpdatePlaces(true);
