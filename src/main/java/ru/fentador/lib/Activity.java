@@ -837,7 +837,7 @@ public class Activity extends FragmentActivity {
     };
 
     protected BroadcastReceiver locProviderDisabledReceiver = new BroadcastReceiver() {
-        public void onReceive(Context content, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // A missing extra defaults to false, so it is treated as a disabled provider and
             // triggers a re-request.
             boolean providerDisabled = !intent.getBooleanExtra(
