@@ -506,10 +506,10 @@ public class Activity extends FragmentActivity {
 
     /**
      * One ProgressDialog is reused for every call. The delay passed to Timer.schedule is in
-     * milliseconds despite the parameter name, so 8000 hides the dialog after 8 seconds. Every
+     * milliseconds, as the parameter name says, so 8000 hides the dialog after 8 seconds. Every
      * failure, including a failed show, is swallowed.
      */
-    public void progressDialog(String msg, int secondTimeOut) {
+    public void progressDialog(String msg, int timeOutMillis) {
         if (progressDialog == null)
             progressDialog = new ProgressDialog(this);
 
@@ -541,14 +541,14 @@ public class Activity extends FragmentActivity {
             }
 
             timerProgressDialog = new Timer();
-            timerProgressDialog.schedule(new HideProgressDialogTimeTask(), secondTimeOut);
+            timerProgressDialog.schedule(new HideProgressDialogTimeTask(), timeOutMillis);
 
         } catch (Exception e) {
 
         }
     }
 
-    public void showProgressDialogActive(String msg, int secondTimeOut) {
+    public void showProgressDialogActive(String msg, int timeOutMillis) {
         if (progressDialogActive == null)
             progressDialogActive = new ProgressDialog(this);
 
@@ -573,13 +573,13 @@ public class Activity extends FragmentActivity {
             }
 
             timerProgressDialogActive = new Timer();
-            timerProgressDialogActive.schedule(new HideProgressDialogActiveTimeTask(), secondTimeOut);
+            timerProgressDialogActive.schedule(new HideProgressDialogActiveTimeTask(), timeOutMillis);
         } catch (Exception e) {
         }
     }
 
-    public void showProgressDialog(String msg, int secondTimeOut) {
-        progressDialog(msg, secondTimeOut);
+    public void showProgressDialog(String msg, int timeOutMillis) {
+        progressDialog(msg, timeOutMillis);
     }
 
     public void showProgressDialog(String msg) {
