@@ -29,7 +29,7 @@ public class LocationHelp {
      */
     static public void checkProviders(final Activity activity) {
 
-        boolean nodialog = false;
+        boolean showDialog = false;
 
         final Dialog dialog = new Dialog(activity, R.style.DialogCarOrder);
         dialog.setContentView(R.layout.dialog_location);
@@ -64,7 +64,7 @@ public class LocationHelp {
         if (providersCheck.size() == 0) {
             textViewDialogTitle.setText(activity.getString(R.string.label_location_setting_title_KEY_LOCATION_CHANGED));
             textViewDialogMessage.setText(activity.getString(R.string.label_location_setting_message_KEY_LOCATION_CHANGED));
-            nodialog = true;
+            showDialog = true;
         }else{
             List<String> listProviders = mLocationManager.getAllProviders();
             textViewDialogTitle.setText(activity.getString(R.string.label_location_setting_title_add_providers));
@@ -74,7 +74,7 @@ public class LocationHelp {
             if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 for (int i = 0; i < providersCheck.size(); i++) {
                     if (!mLocationManager.isProviderEnabled(listProviders.get(i))) {
-                        nodialog = true;
+                        showDialog = true;
                         // Display names are taken from provider_list by position in
                         // getAllProviders, so the array must follow that order and have at least
                         // as many entries, or this throws.
@@ -82,11 +82,11 @@ public class LocationHelp {
                     }
                 }
             }
-            if (nodialog)
+            if (showDialog)
                 textViewDialogMessage.setText(activity.getString(R.string.label_location_setting_message_add_providers) + "\r\n" + listDisabled);
         }
 
-        if (nodialog) {
+        if (showDialog) {
             // show() can throw once the activity window is gone; that failure is ignored.
             try {
                 dialog.show();
