@@ -12,5 +12,5 @@ public interface IGPSListener {
 
     void cancel();
 
-    Location getLastBestLocation(int paramInt, long paramLong);
+    Location getLastBestLocation(int minDistance, long minTime);
 }
