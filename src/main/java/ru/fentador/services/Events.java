@@ -273,11 +273,11 @@ public class Events extends Service {
 
 		// The notification's own id as the request code keeps each notification's intent, extras
 		// included, apart from the others'.
-		PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(getApplicationContext());
-		builder.setContentIntent(intent)
+		builder.setContentIntent(contentIntent)
 				.setSmallIcon(R.drawable.logo_small)
 				.setTicker(ticker)
 				.setDefaults(Notification.DEFAULT_LIGHTS)
