@@ -296,7 +296,7 @@ public class Routes {
         backend.on("/v1/users_routes_suggestions/client/cancel", call -> {
             Suggestion suggestion = offer(call);
             suggestion.status = 2;
-            backend.event(suggestion.driver, 9, "Предложение отклонено", suggestion.route.owner.fullName()
+            backend.event(suggestion.driver, Accounts.ACTION_INFO, "Предложение отклонено", suggestion.route.owner.fullName()
                     + " отклонил ваше предложение", suggestion.route.id, suggestion.route.hash);
             return empty();
         });
