@@ -283,7 +283,7 @@ public class Routes {
             car.startTime = route.startTime;
             car.days.addAll(route.days);
             car.cost = String.valueOf(suggestion.cost);
-            car.passengers = suggestion.passengers > 0 ? suggestion.passengers : 4;
+            car.passengers = suggestion.passengers > 0 ? suggestion.passengers : Orders.SEATS;
             routes.put(car.id, car);
             join(route, car, 1);
             suggestion.status = 1;
@@ -368,7 +368,7 @@ public class Routes {
         route.toCityId = call.get("to_city_id");
         route.addressFrom = blank(call.get("address_from")) ? null : call.get("address_from");
         route.addressTo = blank(call.get("address_to")) ? null : call.get("address_to");
-        route.passengers = blank(call.get("passengers")) ? (route.type == CAR ? 4 : 1)
+        route.passengers = blank(call.get("passengers")) ? (route.type == CAR ? Orders.SEATS : 1)
                 : number(call.get("passengers"), "Укажите число мест");
         route.startTime = blank(call.get("start_time")) ? "0" : call.get("start_time").trim();
         String cost = call.get("cost");
