@@ -17,7 +17,7 @@ import ru.fentador.stub.Orders;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Base of the driver jobs' tests: the app is signed in as a driver with a complete car profile and
+ * Base of the driver's tests: the app is signed in as a driver with a complete car profile and
  * enough balance in the first seed city; a passenger of the same city is played through the
  * replacement's HTTP API. The screens' own pollers are stopped after each test.
  */

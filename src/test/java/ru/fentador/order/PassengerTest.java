@@ -11,7 +11,7 @@ import ru.fentador.stub.Orders;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Base of the passenger jobs' tests: the app is signed in as a passenger of the first seed city; a driver
+ * Base of the passenger's tests: the app is signed in as a passenger of the first seed city; a driver
  * (complete car profile, enough balance) and other passengers of that city are played through the
  * replacement's HTTP API. The screens' own pollers are stopped after each test.
  */
